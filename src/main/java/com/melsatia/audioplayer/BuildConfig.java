@@ -1,0 +1,5 @@
+package com.melsatia.audioplayer;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
