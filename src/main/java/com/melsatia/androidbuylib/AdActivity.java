@@ -27,6 +27,7 @@ public class AdActivity extends Activity
 	protected ImageView m_ctrl_myadview = null;
 
 	private boolean m_bAdIsReady = false;
+	private AddRotateHelper m_adRotate = null;
 	AdState m_adState = AdState.my;
 
 	/**
@@ -51,8 +52,19 @@ public class AdActivity extends Activity
 		JBuyApplication.getConfig().setHasAd(bHasAd);
 	}
 
+	/**
+	 * Every user action calls this; with ads on, each const_admob_rotate_modulo-th call asks the
+	 * AdView for a fresh ad.
+	 */
 	public void loadAd()
 	{
+		if (JBuyApplication.getConfig().hasAd() && m_ctrl_adview != null)
+		{
+			if (m_adRotate == null)
+				m_adRotate = new AddRotateHelper(getResources().getInteger(R.integer.const_admob_rotate_modulo));
+			if (m_adRotate.mustRotateAdd())
+				m_ctrl_adview.loadAd(new AdRequest.Builder().build());
+		}
 	}
 
 	public void switchAdOff()
