@@ -100,6 +100,8 @@ public final class JM3u {
 
                 String content;
                 while ((content = inStream.readLine()) != null) {
+                    // A byte order mark that the decoder keeps would make the first line an entry
+                    if (content.startsWith("\uFEFF")) content = content.substring(1);
                     content = content.trim();
                     if (content.length() > 0 && content.charAt(0) != COMMENT_SIGN) {
                         // It's a file name not a comment

@@ -67,7 +67,7 @@ public final class JRelPathHelper {
 			
 			// Each leading "../" moves the base up one folder, for example "../../x.mp3" next to
 			// /a/b/c/l.m3u resolves to /a/x.mp3.
-			while (path.length() > 3 && path.substring(0, 2).equals("..")) {
+			while (path.length() > 3 && path.startsWith("../")) {
 				// Going one folder up, because entry files are 
 				// relatively to it
 				folder = JPathHelper.getFolder(folder);

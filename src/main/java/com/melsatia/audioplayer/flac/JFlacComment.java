@@ -135,8 +135,8 @@ public final class JFlacComment extends JFlacBlockHeader
 
 			for (final Comment c : m_list)
 			{
-				// Tag match is case-sensitive; a file using "Title" is not found by TAG_TITLE.
-				if (c.m_tag.equals(tag))
+				// Field names match ignoring case, so "Title" is found by TAG_TITLE.
+				if (c.m_tag.equalsIgnoreCase(tag))
 				{
 					values.add(c.m_value);
 				}

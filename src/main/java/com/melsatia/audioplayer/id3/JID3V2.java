@@ -19,9 +19,9 @@ public final class JID3V2
 	}
 
 	/**
-	 * Decodes a 32-bit sync-safe integer, in which each byte carries 7 value bits. At bit
-	 * positions 7, 14, 21 and 28 a clear bit is dropped and does not advance the output position,
-	 * so the 7-bit groups close up. For example, 0x00000201 gives 2 * 128 + 1 = 257.
+	 * Decodes a 32-bit sync-safe integer, in which each byte carries 7 value bits. The always-clear
+	 * top bit of each byte (positions 7, 15, 23 and 31) is dropped, so the 7-bit groups close up.
+	 * For example, 0x00000201 gives 2 * 128 + 1 = 257.
 	 */
 	public static int intFromSyncSafeInt(int i_syncInt)
 	{
@@ -32,17 +32,10 @@ public final class JID3V2
 		_h = 0;
 		for (int i = 0; i < 32; i++)
 		{
-			if (i != 0 && i % 7 == 0)
-			{
-				// at every 7th bit the output position only advances when the bit is set
-				if ((1 << i & i_syncInt) == 0)
-					continue;
+			if (i % 8 == 7)
+				continue;
+			if ((1 << i & i_syncInt) != 0)
 				_h += 1 << _count;
-			} else
-			{
-				if ((1 << i & i_syncInt) != 0)
-					_h += 1 << _count;
-			}
 			_count++;
 		}
 		return _h;
@@ -167,7 +160,7 @@ public final class JID3V2
 					int h;
 
 					_frame = new JID3V2Frame();
-					h = _frame.read(_buf, _offset);
+					h = _frame.read(_buf, _offset, m_header.getMajorVersion() >= 4);
 					if (h <= 10)
 						break;
 					_offset += h;

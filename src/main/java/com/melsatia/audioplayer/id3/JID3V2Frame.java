@@ -36,7 +36,7 @@ public final class JID3V2Frame
 
 			_encodingStr = i_frameData.getEncodingString();
 			// An ISO-8859-1 frame is run through charset detection, and the detected charset is
-			// used unless it is US-ASCII. Any failure yields null.
+			// used unless it is US-ASCII or undetected; otherwise it stays ISO-8859-1.
 			if (_encodingStr.equals("ISO-8859-1"))
 			{
 				BufferedInputStream _bb;
@@ -45,7 +45,7 @@ public final class JID3V2Frame
 				_bb = new BufferedInputStream(new ByteArrayInputStream(m_data, i_bufOffset, i_size));
 
 				_charSet = JEncodingDetector.getCharset(JEncodingDetector.getEncoding(_bb, i_size, null));
-				if (!_charSet.equals(Charset.forName("US-ASCII")))
+				if (_charSet != null && !_charSet.equals(Charset.forName("US-ASCII")))
 				{
 					str = new String(m_data, i_bufOffset, i_size, _charSet.name());
 				}
@@ -73,10 +73,11 @@ public final class JID3V2Frame
 
 			_done = false;
 			_pos = i_bufOffset;
-			while (_pos < m_size - i_bufOffset && !_done)
+			while (_pos < m_size && !_done)
 			{
+				// A UTF-16 terminator starts on a character boundary, an even distance from the start.
 				if (!i_frameData.is2ByteEncoding() && m_data[_pos] == 0
-						|| i_frameData.is2ByteEncoding() && _pos < m_data.length - 1 && m_data[_pos] == 0 && m_data[_pos + 1] == 0)
+						|| i_frameData.is2ByteEncoding() && (_pos - i_bufOffset) % 2 == 0 && _pos < m_data.length - 1 && m_data[_pos] == 0 && m_data[_pos + 1] == 0)
 				{
 					// For 2-byte encodings the length reaches one byte past the terminator's
 					// start.
@@ -154,9 +155,10 @@ public final class JID3V2Frame
 	}
 
 	/**
-	 * Returns 10 plus the payload size, or 0 if the buffer is too short.
+	 * Returns 10 plus the payload size, or 0 if the buffer is too short. The size is sync-safe in
+	 * ID3v2.4 and a plain 32-bit number in ID3v2.3.
 	 */
-	public int read(byte[] in_buf, int in_offset)
+	public int read(byte[] in_buf, int in_offset, boolean bSyncSafeSize)
 	{
 		int _offset;
 		int _dataOffset;
@@ -168,7 +170,9 @@ public final class JID3V2Frame
 			m_id = new String(in_buf, in_offset, 4);
 			_offset += 4;
 
-			m_size = JID3V2.intFromSyncSafeInt(JDataFormatHelper.buf4ToInt(in_buf, in_offset + _offset, false));
+			m_size = JDataFormatHelper.buf4ToInt(in_buf, in_offset + _offset, false);
+			if (bSyncSafeSize)
+				m_size = JID3V2.intFromSyncSafeInt(m_size);
 			_offset += 4;
 
 			m_statusFlags = in_buf[in_offset + _offset++];

@@ -26,7 +26,8 @@ public final class JID3V2FrameData
 		switch (m_encodingType)
 		{
 			case TXTENCODING_UTF16:
-				s = "UTF-16LE";
+				// UTF-16 with a BOM, which Java's "UTF-16" reads to choose the byte order
+				s = "UTF-16";
 				break;
 			case TXTENCODING_UTF16BE:
 				s = "UTF-16BE";

@@ -22,6 +22,11 @@ public final class JID3V2Header
 		return (m_flags & FLAGS_EXTHEADER) != 0;
 	}
 
+	public short getMajorVersion()
+	{
+		return m_verMaj;
+	}
+
 	public JID3V2ExtHeader getExtendedHeader()
 	{
 		return m_extHeader;

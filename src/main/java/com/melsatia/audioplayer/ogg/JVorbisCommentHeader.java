@@ -100,8 +100,8 @@ public class JVorbisCommentHeader extends JVorbisHeader
 	}
 
 	/**
-	 * Returns every value of a tag, since Vorbis allows repeated tags; matching is case-sensitive,
-	 * and null means no comment list was parsed.
+	 * Returns every value of a tag, since Vorbis allows repeated tags; field names match ignoring
+	 * case, as Vorbis comments define them, and null means no comment list was parsed.
 	 */
 	public String[] getTag(String iTag)
 	{
@@ -112,7 +112,7 @@ public class JVorbisCommentHeader extends JVorbisHeader
 			ArrayList<String> value = new ArrayList<String>();
 			for (Comment item : m_list)
 			{
-				if (item.m_tag.equals(iTag))
+				if (item.m_tag.equalsIgnoreCase(iTag))
 				{
 					value.add(item.m_value);
 				}
