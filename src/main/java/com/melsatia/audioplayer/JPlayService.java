@@ -649,6 +649,7 @@ public final class JPlayService
 				m_player.reset();
 			m_startPos = pos;
 			m_player.setDataSource(m_playList.get(m_playIndex));
+			attachReverb(m_player);
 			setState(State.prepare);
 			m_player.prepareAsync();
 		}
@@ -668,12 +669,18 @@ public final class JPlayService
 		player.setVolume(m_volume, m_volume);
 		if (m_player != null)
 			player.setAudioSessionId(m_player.getAudioSessionId());
+		return player;
+	}
+
+	/** Sends the player's output to the reverb; valid once the player has its data source. */
+	private void attachReverb(
+			MediaPlayer player)
+	{
 		if (m_presetReverb != null)
 		{
 			player.attachAuxEffect(m_presetReverb.getId());
 			player.setAuxEffectSendLevel(1f);
 		}
-		return player;
 	}
 
 	/** Prepares the next track when the seamless setting is on. */
@@ -704,6 +711,7 @@ public final class JPlayService
 			m_nextIndex = next;
 			m_nextPlayer = createPlayer();
 			m_nextPlayer.setDataSource(m_playList.get(next));
+			attachReverb(m_nextPlayer);
 			m_nextPlayer.prepareAsync();
 		}
 		catch (Exception e)
@@ -827,8 +835,6 @@ public final class JPlayService
 		try
 		{
 			m_presetReverb = new PresetReverb(0, 0);
-			player.attachAuxEffect(m_presetReverb.getId());
-			player.setAuxEffectSendLevel(1f);
 		}
 		catch (Exception e)
 		{

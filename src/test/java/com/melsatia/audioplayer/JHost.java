@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.melsatia.androidbuylib.JBuyApplication;
 import com.melsatia.bluetoothhelper.JBluetoothHelperReceiver;
 
 import org.robolectric.Robolectric;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import javax.sound.sampled.AudioFileFormat;
@@ -34,6 +36,9 @@ import javax.sound.sampled.AudioSystem;
  */
 final class JHost
 {
+	/** Held as Android holds a running service; the binder only keeps a weak reference. */
+	private static JPlayService s_service = null;
+
 	private JHost()
 	{
 	}
@@ -49,15 +54,39 @@ final class JHost
 			@Override
 			public ShadowMediaPlayer.MediaInfo get(DataSource dataSource)
 			{
-				final File file = new File(dataSource.toString());
+				final File file = new File(path(dataSource));
 				return file.isFile() ? new ShadowMediaPlayer.MediaInfo(duration(file), 0) : null;
 			}
 		});
 		final Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+		// a fresh process: what earlier runs in this sandbox left in static state is cleared
+		JPlayService.setTestMode(false);
+		JBuyApplication.getConfig().setUser(MainActivity.BLUETOOTH_INDEX, false);
 		final ServiceController<JPlayService> service = Robolectric.buildService(JPlayService.class).create();
 		final ComponentName name = new ComponentName(app, JPlayService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(name, service.get().onBind(new Intent()));
+		s_service = service.get();
+		shadowOf(app).setComponentNameAndServiceForBindService(name, s_service.onBind(new Intent()));
+	}
+
+	/** The path a player was given; DataSource keeps it to itself. */
+	private static String path(DataSource dataSource)
+	{
+		try
+		{
+			final Field field = DataSource.class.getDeclaredField("dataSource");
+			field.setAccessible(true);
+			return (String) field.get(dataSource);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static JPlayService service()
+	{
+		return s_service;
 	}
 
 	/** WAV files their real length, other files their size at 128 kbit/s, in ms. */
