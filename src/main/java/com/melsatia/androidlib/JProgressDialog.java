@@ -20,11 +20,14 @@ public class JProgressDialog extends Dialog
 	private ImageView           m_icon;
     protected boolean           m_bLockOrientation = true;
 	protected int               m_iconId = 0;
+	/** The context given, an Activity to lock; getContext() is a theme wrapper around it. */
+	private final Context       m_context;
 	
 	/** create an progress dialog*/
 	public JProgressDialog(Context context, int iconId)
 	{
 		super(context);
+        m_context = context;
         setContentView(R.layout.progress_dialog);
         m_iconId = iconId;
         m_tag = (TextView) findViewById(R.id.tag);
@@ -49,10 +52,10 @@ public class JProgressDialog extends Dialog
     	// the dialog is shown.
     	if (m_bLockOrientation)
     	{
-    		JMsgBoxHelper.lockOrientation(getContext());
+    		JMsgBoxHelper.lockOrientation(m_context);
     		// Context is captured here so the dismiss listener unlocks the same context that was
     		// locked.
-    		final Context _context = getContext();
+    		final Context _context = m_context;
     		setOnDismissListener(new DialogInterface.OnDismissListener() 
     		{
 				
