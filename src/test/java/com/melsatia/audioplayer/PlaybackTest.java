@@ -2,6 +2,7 @@ package com.melsatia.audioplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,10 +11,13 @@ import android.app.NotificationManager;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.audiofx.Equalizer;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.widget.CheckBox;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -186,6 +190,41 @@ public class PlaybackTest
 		equalizer.findViewById(R.id.enable_eq).performClick();
 		JHost.settle();
 		assertTrue(enabledEqualizer());
+	}
+
+	@Test
+	public void whilePlayingSettings() throws Exception
+	{
+		PreferenceManager.getDefaultSharedPreferences(m_app).edit().putBoolean(m_app.getString(R.string.key_play_useseamless), true)
+				.putBoolean(m_app.getString(R.string.key_play_keepon), true).putBoolean(m_app.getString(R.string.key_play_setmediavolume), true)
+				.putString(m_app.getString(R.string.key_play_mediavolume), "5").commit();
+		final MainActivity activity = JHost.launch(m_list).get();
+		assertEquals(5, ((AudioManager) m_app.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertTrue(activity.findViewById(R.id.scroll).getKeepScreenOn());
+		JHost.advance(TRACK_MS - 1500);
+		final Field next = JPlayService.class.getDeclaredField("m_nextPlayer");
+		next.setAccessible(true);
+		assertNotNull(next.get(JHost.service()));
+		JHost.advance(1600);
+		assertEquals("2 / 3", text(activity, R.id.track));
+		assertTrue(checked(activity, R.id.play));
+		click(activity, R.id.pause);
+		assertFalse(activity.findViewById(R.id.scroll).getKeepScreenOn());
+	}
+
+	@Test
+	public void mediaKeysAndVolumeBar()
+	{
+		final MainActivity activity = JHost.launch(m_list).get();
+		activity.onKeyDown(KeyEvent.KEYCODE_MEDIA_NEXT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT));
+		JHost.settle();
+		assertEquals("2 / 3", text(activity, R.id.track));
+		activity.onKeyDown(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+		JHost.settle();
+		assertTrue(checked(activity, R.id.pause));
+		final SeekBar volume = (SeekBar) activity.findViewById(R.id.vol);
+		shadowOf(volume).getOnSeekBarChangeListener().onProgressChanged(volume, volume.getMax() / 2, true);
+		assertEquals(0.164, activity.m_playService.getVolume(), 0.01);
 	}
 
 	/** The service's own Equalizer, on its player's audio session. */

@@ -117,6 +117,14 @@ public class PlayerTest
 	}
 
 	@Test
+	public void playlistThatIncludesItselfIsStopped() throws Exception
+	{
+		final File self = JTestFiles.text(new File(m_root, "music/self.m3u"), "c.mp3\nself.m3u\n", StandardCharsets.US_ASCII);
+		final MainActivity activity = JHost.launch(self).get();
+		assertTrue(ShadowToast.showedToast(activity.getString(R.string.notify_nested_playlist_too_deep)));
+	}
+
+	@Test
 	public void addRemoveAndShuffle()
 	{
 		final MainActivity activity = JHost.launch(new File(m_root, "music/c.mp3")).get();

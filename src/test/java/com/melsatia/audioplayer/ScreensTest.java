@@ -140,6 +140,10 @@ public class ScreensTest
 		shadowOf(dialog()).clickOnItem(0);
 		assertEquals("Normal|Music|Speech|Stage", m_pref.getString(m_app.getString(R.string.key_effects_effect_presets), ""));
 		assertEquals(activity.getString(R.string.notify_import_effects_ok, export.getPath()), ShadowToast.getTextOfLatestToast());
+		shadowOf(activity).clickMenuItem(R.id.menu_settings);
+		assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		shadowOf(activity).clickMenuItem(R.id.menu_info);
+		assertTrue(shadowOf(dialog()).getMessage().toString().contains(activity.getString(R.string.email)));
 	}
 
 	@Test
