@@ -79,11 +79,8 @@ public final class JPathHelper
 		if (name == null || name.length() == 0)
 			return false;
 		for (int i = 0; i < name.length(); i++)
-		{
-			final char c = name.charAt(i);
-			if (c < ' ' || INVALID_FILENAME_CHARS.indexOf(c) >= 0)
+			if (isInvalidChar(name.charAt(i)))
 				return false;
-		}
 		return true;
 	}
 
@@ -91,11 +88,13 @@ public final class JPathHelper
 	{
 		final StringBuilder result = new StringBuilder(name);
 		for (int i = 0; i < result.length(); i++)
-		{
-			final char c = result.charAt(i);
-			if (c < ' ' || INVALID_FILENAME_CHARS.indexOf(c) >= 0)
+			if (isInvalidChar(result.charAt(i)))
 				result.setCharAt(i, replacement);
-		}
 		return result.toString();
+	}
+
+	private static boolean isInvalidChar(char c)
+	{
+		return c < ' ' || INVALID_FILENAME_CHARS.indexOf(c) >= 0;
 	}
 }

@@ -390,7 +390,6 @@ public final class JPlayService
 		if (isPlaying() && m_player != null)
 		{
 			m_player.seekTo(pos);
-			releaseNextPlayer();
 			scheduleNext();
 			send(MSG_DISPLAY, null);
 		}
