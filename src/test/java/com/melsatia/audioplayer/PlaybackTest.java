@@ -16,9 +16,13 @@ import android.media.audiofx.Equalizer;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import com.melsatia.androidlib.JPreferencesHelper;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -177,8 +181,8 @@ public class PlaybackTest
 		assertTrue(checked(activity, R.id.play));
 	}
 
-	@Test
-	public void equalizerSwitchReachesThePlayingService() throws Exception
+	/** The equalizer screen, opened from the player while the list plays. */
+	private EqualizerActivity equalizerOverThePlayingList()
 	{
 		final ActivityController<MainActivity> main = JHost.launch(m_list);
 		main.get().onEqualizer(null);
@@ -186,10 +190,31 @@ public class PlaybackTest
 		final Intent intent = shadowOf(main.get()).getNextStartedActivity();
 		final EqualizerActivity equalizer = Robolectric.buildActivity(EqualizerActivity.class, intent).setup().get();
 		JHost.settle();
-		assertFalse(enabledEqualizer());
+		return equalizer;
+	}
+
+	@Test
+	public void equalizerSwitchReachesThePlayingService() throws Exception
+	{
+		final EqualizerActivity equalizer = equalizerOverThePlayingList();
+		assertFalse(serviceEqualizer().getEnabled());
 		equalizer.findViewById(R.id.enable_eq).performClick();
 		JHost.settle();
-		assertTrue(enabledEqualizer());
+		assertTrue(serviceEqualizer().getEnabled());
+	}
+
+	@Test
+	public void equalizerBandReachesThePlayingService() throws Exception
+	{
+		final EqualizerActivity equalizer = equalizerOverThePlayingList();
+		equalizer.findViewById(R.id.enable_eq).performClick();
+		final View band = ((LinearLayout) equalizer.findViewById(R.id.eq)).getChildAt(0);
+		assertEquals("60 Hz", ((TextView) band.findViewById(R.id.eqfreq)).getText().toString());
+		band.findViewById(R.id.eqslider).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		JHost.settle();
+		assertEquals("1.5 dB", ((TextView) band.findViewById(R.id.eqlevel)).getText().toString());
+		assertEquals(150, JPreferencesHelper.getIntArrayFromPreferences(PreferenceManager.getDefaultSharedPreferences(m_app), m_app.getString(R.string.key_effects_equalizer_levels))[0]);
+		assertEquals(150, serviceEqualizer().getBandLevel((short) 0));
 	}
 
 	@Test
@@ -228,10 +253,10 @@ public class PlaybackTest
 	}
 
 	/** The service's own Equalizer, on its player's audio session. */
-	private static boolean enabledEqualizer() throws Exception
+	private static Equalizer serviceEqualizer() throws Exception
 	{
 		final Field field = JPlayService.class.getDeclaredField("m_equalizer");
 		field.setAccessible(true);
-		return ((Equalizer) field.get(JHost.service())).getEnabled();
+		return (Equalizer) field.get(JHost.service());
 	}
 }

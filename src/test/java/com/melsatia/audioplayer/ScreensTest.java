@@ -147,6 +147,21 @@ public class ScreensTest
 	}
 
 	@Test
+	public void builtInEqualizerPresetMovesTheBands()
+	{
+		final EqualizerActivity activity = equalizer();
+		activity.findViewById(R.id.enable_eq).performClick();
+		activity.findViewById(R.id.eq_preset).performClick();
+		shadowOf(dialog()).clickOnItem(1);
+		JHost.settle();
+		assertEquals("Bass \u2193", text(activity, R.id.eq_preset));
+		final View band = ((LinearLayout) activity.findViewById(R.id.eq)).getChildAt(0);
+		assertEquals(600 + 1500, ((SeekBar) band.findViewById(R.id.eqslider)).getProgress());
+		assertEquals("6.0 dB", ((TextView) band.findViewById(R.id.eqlevel)).getText().toString());
+		assertEquals(1, m_pref.getInt(m_app.getString(R.string.key_effects_equalizer_preset), 0));
+	}
+
+	@Test
 	public void effectPresetStringSetsEveryEffect()
 	{
 		m_pref.edit().putString(m_app.getString(R.string.key_effects_effect_presets), "Normal|Rock")
