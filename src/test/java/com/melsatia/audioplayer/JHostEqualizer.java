@@ -45,13 +45,13 @@ public class JHostEqualizer
 		switch (p.getInt(0))
 		{
 			case Equalizer.PARAM_LEVEL_RANGE:
-				return Optional.of(shorts(MIN_LEVEL, MAX_LEVEL));
+				return Optional.of(ByteBuffer.wrap(AudioEffect.concatArrays(AudioEffect.shortToByteArray(MIN_LEVEL), AudioEffect.shortToByteArray(MAX_LEVEL))));
 			case Equalizer.PARAM_CENTER_FREQ:
 				return Optional.of(ByteBuffer.wrap(AudioEffect.intToByteArray(CENTER_FREQ[arg])));
 			case Equalizer.PARAM_BAND_LEVEL:
-				return Optional.of(shorts((short) 0));
+				return Optional.of(ByteBuffer.wrap(AudioEffect.shortToByteArray((short) 0)));
 			case Equalizer.PARAM_GET_NUM_OF_PRESETS:
-				return Optional.of(shorts((short) PRESET_NAMES.length));
+				return Optional.of(ByteBuffer.wrap(AudioEffect.shortToByteArray((short) PRESET_NAMES.length)));
 			case Equalizer.PARAM_GET_PRESET_NAME:
 				return Optional.of(ByteBuffer.wrap(PRESET_NAMES[arg].getBytes(StandardCharsets.ISO_8859_1)));
 			default:
@@ -74,14 +74,5 @@ public class JHostEqualizer
 			}
 		}
 		return super.native_setParameter(psize, param, vsize, value);
-	}
-
-	private static ByteBuffer shorts(short... values)
-	{
-		final ByteBuffer buffer = ByteBuffer.allocate(2 * values.length).order(ByteOrder.nativeOrder());
-		for (short value : values)
-			buffer.putShort(value);
-		buffer.rewind();
-		return buffer;
 	}
 }
