@@ -197,10 +197,10 @@ public class PlaybackTest
 	public void equalizerSwitchReachesThePlayingService() throws Exception
 	{
 		final EqualizerActivity equalizer = equalizerOverThePlayingList();
-		assertFalse(serviceEqualizer().getEnabled());
+		assertFalse(((Equalizer) serviceField("m_equalizer")).getEnabled());
 		equalizer.findViewById(R.id.enable_eq).performClick();
 		JHost.settle();
-		assertTrue(serviceEqualizer().getEnabled());
+		assertTrue(((Equalizer) serviceField("m_equalizer")).getEnabled());
 	}
 
 	@Test
@@ -214,7 +214,7 @@ public class PlaybackTest
 		JHost.settle();
 		assertEquals("1.5 dB", ((TextView) band.findViewById(R.id.eqlevel)).getText().toString());
 		assertEquals(150, JPreferencesHelper.getIntArrayFromPreferences(PreferenceManager.getDefaultSharedPreferences(m_app), m_app.getString(R.string.key_effects_equalizer_levels))[0]);
-		assertEquals(150, serviceEqualizer().getBandLevel((short) 0));
+		assertEquals(150, ((Equalizer) serviceField("m_equalizer")).getBandLevel((short) 0));
 	}
 
 	@Test
@@ -227,9 +227,7 @@ public class PlaybackTest
 		assertEquals(5, ((AudioManager) m_app.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertTrue(activity.findViewById(R.id.scroll).getKeepScreenOn());
 		JHost.advance(TRACK_MS - 1500);
-		final Field next = JPlayService.class.getDeclaredField("m_nextPlayer");
-		next.setAccessible(true);
-		assertNotNull(next.get(JHost.service()));
+		assertNotNull(serviceField("m_nextPlayer"));
 		JHost.advance(1600);
 		assertEquals("2 / 3", text(activity, R.id.track));
 		assertTrue(checked(activity, R.id.play));
@@ -252,11 +250,11 @@ public class PlaybackTest
 		assertEquals(0.164, activity.m_playService.getVolume(), 0.01);
 	}
 
-	/** The service's own Equalizer, on its player's audio session. */
-	private static Equalizer serviceEqualizer() throws Exception
+	/** A field of the playing service, such as its Equalizer on the player's audio session. */
+	private static Object serviceField(String name) throws Exception
 	{
-		final Field field = JPlayService.class.getDeclaredField("m_equalizer");
+		final Field field = JPlayService.class.getDeclaredField(name);
 		field.setAccessible(true);
-		return (Equalizer) field.get(JHost.service());
+		return field.get(JHost.service());
 	}
 }
