@@ -150,7 +150,8 @@ public class AdActivity extends Activity
 
 	/**
 	 * This rewrites the state before it is displayed. The config switch overrides everything. A
-	 * Google state without a loaded ad drops to the own ad. The own ad state moves to Google.
+	 * Google state without a loaded ad drops to the own ad. The own ad state moves to Google only
+	 * once a Google ad has loaded.
 	 */
 	private void checkAdState()
 	{
@@ -165,7 +166,8 @@ public class AdActivity extends Activity
 					m_adState = AdState.my;
 				break;
 			case my:
-				m_adState = AdState.google;
+				if (m_bAdIsReady)
+					m_adState = AdState.google;
 				break;
 			default:
 				break;

@@ -322,9 +322,9 @@ public final class JFileSelectHelper {
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			String title = currentFolder.getAbsolutePath();
 			// The title drops "/mnt/", for example "/mnt/sdcard/Music" shows as "sdcard/Music"; a
-			// path of just "/mnt" shows as "/mnt".
-			int start = rootPath.length();
-			start = (title.length() > rootPath.length()) ? start + 1 : start;
+			// path of just "/mnt" shows as "/mnt", and a path outside /mnt is shown whole.
+			int start = title.startsWith(rootPath) ? rootPath.length() : 0;
+			start = (start > 0 && title.length() > rootPath.length()) ? start + 1 : start;
 			if (start < title.length()) {
 				title = title.substring(start);
 			}
@@ -411,7 +411,7 @@ public final class JFileSelectHelper {
 						public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
 							if (position >= 0) {
 								JFileInfo fileInfo = fileArray.get(position);
-								if (fileInfo.m_file == null || fileInfo.m_file.isDirectory()) {
+								if (!fileInfo.m_bCreateNewFolder && (fileInfo.m_file == null || fileInfo.m_file.isDirectory())) {
 									try {
 										alertDialog.dismiss();
 									} catch (Exception e) {}

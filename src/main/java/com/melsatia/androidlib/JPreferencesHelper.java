@@ -27,10 +27,9 @@ public final class JPreferencesHelper
 		edit.putInt(strKey + "_number", strArray.length);
 		for (int i=0;i<strArray.length;i++)
 		{
-			// Key uses the default locale for %d, while the int-array methods format with
-			// Locale.US; in a locale with non-ASCII digits the index part of the key can differ,
-			// so a reader must use the same formatting.
-			edit.putString(String.format("%s_%d", strKey, i), strArray[i]);
+			// Locale.US keeps the index as ASCII digits, as in the int-array methods, so the keys
+			// stay the same whatever the device language.
+			edit.putString(String.format(Locale.US, "%s_%d", strKey, i), strArray[i]);
 		}
 		// commit() writes synchronously and returns false if the write failed; all entries in one
 		// editor are stored together or not at all.
@@ -51,7 +50,7 @@ public final class JPreferencesHelper
 		{
 			// Same key scheme as the array overload, so values stored by either overload can be
 			// read by either getter.
-			edit.putString(String.format("%s_%d", strKey, i), strArray.get(i));
+			edit.putString(String.format(Locale.US, "%s_%d", strKey, i), strArray.get(i));
 		}
 		return edit.commit();
 	}
@@ -74,7 +73,7 @@ public final class JPreferencesHelper
 		   {
 			   // A missing element key yields "", never null, so a stored count larger than the
 			   // stored entries still gives a full array.
-			   strArray[i] = pref.getString(String.format("%s_%d", strKey, i), "");
+			   strArray[i] = pref.getString(String.format(Locale.US, "%s_%d", strKey, i), "");
 		   }
 		}
 		return strArray;
@@ -96,7 +95,7 @@ public final class JPreferencesHelper
 			strArray = new ArrayList<String>(anzahl);
 		    for (int i=0;i<anzahl;i++)
 		    {
-		    	strArray.add(pref.getString(String.format("%s_%d", strKey, i), ""));
+		    	strArray.add(pref.getString(String.format(Locale.US, "%s_%d", strKey, i), ""));
 		    }
 		}
 		else
@@ -221,7 +220,7 @@ public final class JPreferencesHelper
 		        else
 		        	value = def;
 		    } 
-		    catch (NumberFormatException e2)
+		    catch (NumberFormatException | ClassCastException e2)
 		    {
 		    	value = def;
 		    }
@@ -267,7 +266,7 @@ public final class JPreferencesHelper
 		        else
 		        	value = def;
 		    } 
-		    catch (NumberFormatException e2)
+		    catch (NumberFormatException | ClassCastException e2)
 		    {
 		    	value = def;
 		    }
@@ -300,7 +299,7 @@ public final class JPreferencesHelper
 		        else
 		        	value = def;
 		    } 
-		    catch (NumberFormatException e2)
+		    catch (NumberFormatException | ClassCastException e2)
 		    {
 		    	value = def;
 		    }
@@ -326,11 +325,18 @@ public final class JPreferencesHelper
 		} 
 		catch (ClassCastException e) 
 		{
-		    String strVal = pref.getString(key, null);
-		    if (strVal != null)
-		        value = strVal.equalsIgnoreCase("true") || strVal.equals("1");
-		    else
-		        value = def;
+		    try 
+		    {
+		    	String strVal = pref.getString(key, null);
+		    	if (strVal != null)
+		    		value = strVal.equalsIgnoreCase("true") || strVal.equals("1");
+		    	else
+		    		value = def;
+		    } 
+		    catch (ClassCastException e2)
+		    {
+		    	value = def;
+		    }
 		}
 		catch (Exception e)
 		{

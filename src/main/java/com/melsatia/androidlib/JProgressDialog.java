@@ -2,7 +2,6 @@ package com.melsatia.androidlib;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -47,25 +46,24 @@ public class JProgressDialog extends Dialog
     	setCancelable(false);
     	// setIcon needs a valid drawable id; with the default 0 the resource lookup fails.
     	setIcon(m_iconId);
-    	
-    	// The lock is set here and released on dismiss, so the orientation stays fixed only while
-    	// the dialog is shown.
+    }
+    
+    /** The lock is set on each show and released on dismiss (onStop), so the orientation stays
+     * fixed only while the dialog is shown, and a dismiss listener of the caller's stays its own. */
+    @Override
+    protected void onStart()
+    {
+    	super.onStart();
     	if (m_bLockOrientation)
-    	{
     		JMsgBoxHelper.lockOrientation(m_context);
-    		// Context is captured here so the dismiss listener unlocks the same context that was
-    		// locked.
-    		final Context _context = m_context;
-    		setOnDismissListener(new DialogInterface.OnDismissListener() 
-    		{
-				
-				@Override
-				public void onDismiss(DialogInterface dialog) 
-				{
-					JMsgBoxHelper.unlockOrientation(_context);
-				}
-			} );
-    	}
+    }
+    
+    @Override
+    protected void onStop()
+    {
+    	if (m_bLockOrientation)
+    		JMsgBoxHelper.unlockOrientation(m_context);
+    	super.onStop();
     }
     
     /** transform the progrss dialog to a wait-dialog without progress value*/

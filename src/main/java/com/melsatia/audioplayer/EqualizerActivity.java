@@ -750,8 +750,8 @@ public final class EqualizerActivity
             m_ctrl_enableEqualizer.setChecked(values[idx++].equals("1"));
             
             // Only bands the device has are applied. If the preset has more bands than the device,
-            // idx would no longer point at the preset field, so the fields after the levels line
-            // up only when the counts match.
+            // idx is moved past the extra levels below, so the fields after the levels stay
+            // aligned.
             anzahlEqSeekBars = Math.min(anzahlEqSeekBars, m_ctrl_seekBar.length);
             for (int i = 0; i < anzahlEqSeekBars; i++) {
                 // A field that does not parse leaves that slider unchanged, but idx still advances
@@ -762,6 +762,7 @@ public final class EqualizerActivity
                 catch (NumberFormatException e) {
                 }
             }
+            idx = values.length - 5; // the five fields after the levels
             
             try {
                 m_equalizerPreset = Integer.parseInt(values[idx++]);
@@ -1079,12 +1080,15 @@ public final class EqualizerActivity
                                 Properties props = new Properties();
                                 props.loadFromXML(is);
                                 
-                                // Alle vorhandenen Effect Presets aus Preferences loschen
-                                for (String effectPresetName : getEffectPresets()) {
-                                    JPreferencesHelper.removeFromPreferences(PreferenceManager.getDefaultSharedPreferences(activity), getEffectPresetKey(effectPresetName));
-                                }
-                                
                                 String strPresets = props.getProperty(EXPORT_PRESETS /*"presets"*/);
+
+                                // Alle vorhandenen Effect Presets aus Preferences loschen, only
+                                // when the file brings a list to replace them and any are stored
+                                if (strPresets != null && getEffectPresets() != null) {
+                                    for (String effectPresetName : getEffectPresets()) {
+                                        JPreferencesHelper.removeFromPreferences(PreferenceManager.getDefaultSharedPreferences(activity), getEffectPresetKey(effectPresetName));
+                                    }
+                                }
                                 
                                 if (strPresets != null) {
                                     // EffectPresets in Preferences speichern

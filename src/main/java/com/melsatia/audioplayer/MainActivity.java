@@ -802,11 +802,12 @@ public final class MainActivity extends
 			{
 				bStart = true;
 			}
-			else if (startPos != null)
+			else if (startPos != null && startPos.intValue() != 0)
 			{
 				bStart = true;
 				// The history position is negated so the service only seeks and pauses there, the
-				// same convention saveState uses. With "start after load" enabled, startPos is
+				// same convention saveState uses; a position of 0 has no sign, so that list is only
+				// loaded, as restoreState does. With "start after load" enabled, startPos is
 				// passed unchanged, or as null when there is no history entry, so playback starts.
 				startPos = Integer.valueOf(-startPos.intValue());
 			}
@@ -1329,6 +1330,8 @@ public final class MainActivity extends
 											}
 										}
 									}
+									// The file is opened once; a later resume restores the saved state instead.
+									m_intent = null;
 								}
 								if (!bOK)
 									restoreState();
@@ -1801,8 +1804,8 @@ public final class MainActivity extends
 				builder.setIcon(R.drawable.ic_launcher);
 				// Shows the path relative to stopAt. For example, with "/mnt" and
 				// "/mnt/sdcard/Music", the title becomes "sdcard/Music". The root itself is shown
-				// as stopAt.
-				final int i = stopAt.length() + (title.length() > stopAt.length() ? 1 : 0);
+				// as stopAt, and a path outside stopAt is shown whole.
+				final int i = title.startsWith(stopAt) ? stopAt.length() + (title.length() > stopAt.length() ? 1 : 0) : 0;
 				if (i < title.length())
 					title = title.substring(i);
 				if (title.length() <= 0)
@@ -1905,7 +1908,7 @@ public final class MainActivity extends
 												if (position < 0)
 													return false;
 												final JFileInfo fileInfo = fileArray.get(position);
-												if (fileInfo.m_file == null || fileInfo.m_file.isDirectory())
+												if (!fileInfo.m_bCreateNewFolder && (fileInfo.m_file == null || fileInfo.m_file.isDirectory()))
 												{
 													// . or ..
 													try
@@ -2850,11 +2853,13 @@ public final class MainActivity extends
 		try
 		{
 			final JM3u m3u = new JM3u();
-			m3u.loadFromFile
+			// An unreadable file gives an empty list, and the user is told
+			if (!m3u.loadFromFile
 					(
 							file,
 							charSet
-					);
+					))
+				Toast.makeText(this, String.format(getString(R.string.notify_playerror), file.getPath()), Toast.LENGTH_LONG).show();
 			return m3u;
 		}
 		catch (final TooDeepNestedPlayList ex)
@@ -2863,6 +2868,7 @@ public final class MainActivity extends
 		}
 		catch (final Exception ex)
 		{
+			Toast.makeText(this, String.format(getString(R.string.notify_playerror), file.getPath()), Toast.LENGTH_LONG).show();
 		}
 		return null;
 	}
@@ -3017,8 +3023,8 @@ public final class MainActivity extends
 
 	/**
 	 * Applies an effect setting right away when bound. Otherwise it binds briefly in test mode,
-	 * applies the setting, and unbinds. That connection occupies m_serviceConnection until it is
-	 * released.
+	 * applies the setting, and unbinds that connection of its own, so m_serviceConnection is left
+	 * as it is.
 	 */
 	private void setAudioEffect(
 			final IPlayServiceInterface playServiceInterface)
@@ -3032,7 +3038,7 @@ public final class MainActivity extends
 			bindService
 					(
 							new Intent(this, JPlayService.class),
-							m_serviceConnection = new ServiceConnection()
+							new ServiceConnection()
 							{
 								public void onServiceConnected(
 										ComponentName arg0,
@@ -3040,7 +3046,7 @@ public final class MainActivity extends
 								{
 									final JPlayService playService = (JPlayService) ((LocalBinder) service).getService();
 									playServiceInterface.run(activity, playService);
-									unBindPlayService(false); // detach as we had to attach to update
+									unbindService(this); // detach as we had to attach to update
 								}
 
 								public void onServiceDisconnected(

@@ -138,14 +138,15 @@ final class JTestFiles
 				new byte[4], new byte[] { (byte) lacing.length }, lacing, packet);
 	}
 
-	/** An Ogg Vorbis file: identification, comment and setup header, each on its own page. */
+	/** An Ogg Vorbis file: identification, comment and setup header, each on its own page, and an audio page. */
 	static File ogg(File file, int sampleRate, int channels, int nominalBitRate, String vendor, String... comments) throws IOException
 	{
 		final byte[] vorbis = "vorbis".getBytes(StandardCharsets.ISO_8859_1);
 		final byte[] id = concat(new byte[] { 1 }, vorbis, le(0, 4), new byte[] { (byte) channels }, le(sampleRate, 4), le(0, 4),
 				le(nominalBitRate, 4), le(0, 4), new byte[] { (byte) 0xB8, 1 });
 		final byte[] comment = concat(new byte[] { 3 }, vorbis, vorbisComments(vendor, comments), new byte[] { 1 });
-		return write(file, concat(oggPage(2, 0, id), oggPage(0, 1, comment), oggPage(0, 2, concat(new byte[] { 5 }, vorbis)), new byte[1600]));
+		return write(file, concat(oggPage(2, 0, id), oggPage(0, 1, comment), oggPage(0, 2, concat(new byte[] { 5 }, vorbis)), oggPage(4, 3, new byte[1]),
+				new byte[1600]));
 	}
 
 	/** A FLAC file with a STREAMINFO and a VORBIS_COMMENT block. */

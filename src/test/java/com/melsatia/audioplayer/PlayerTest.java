@@ -127,7 +127,8 @@ public class PlayerTest
 	@Test
 	public void addRemoveAndShuffle()
 	{
-		final MainActivity activity = JHost.launch(new File(m_root, "music/c.mp3")).get();
+		final ActivityController<MainActivity> controller = JHost.launch(new File(m_root, "music/c.mp3"));
+		final MainActivity activity = controller.get();
 		assertEquals("1 / 1", text(activity, R.id.track));
 		menu(activity, R.id.menu_add);
 		pick("music");
@@ -140,6 +141,10 @@ public class PlayerTest
 		menu(activity, R.id.menu_remove);
 		assertEquals("1 / 2", text(activity, R.id.track));
 		assertFalse(activity.m_playService.getPlayList().contains(new File(m_root, "music/c.mp3").getPath()));
+		// back from another screen, the file the player was opened with is not loaded again
+		controller.pause().stop().restart().start().resume();
+		JHost.settle();
+		assertEquals("1 / 2", text(activity, R.id.track));
 	}
 
 	@Test

@@ -14,7 +14,9 @@ import com.melsatia.audioplayer.flac.JFlacMetaTagHelper;
 import com.melsatia.audioplayer.flac.JFlacStreamInfo;
 import com.melsatia.audioplayer.id3.JID3V1;
 import com.melsatia.audioplayer.id3.JID3V2;
+import com.melsatia.audioplayer.id3.JID3V2FrameData;
 import com.melsatia.audioplayer.ogg.JOggMetaTagHelper;
+import com.melsatia.audioplayer.ogg.JOggPageData;
 import com.melsatia.audioplayer.ogg.JVorbisIdentificationHeader;
 
 import org.junit.Rule;
@@ -107,6 +109,9 @@ public class ReaderTest
 		assertTrue(tag.readFromFile(file));
 		assertEquals(200, tag.getAlbum().length());
 		assertEquals("Hi", tag.getComment());
+		final JID3V2FrameData comment = new JID3V2FrameData();
+		tag.getFrame("COMM").getData(comment);
+		assertEquals("Desc", comment.m_description);
 		assertEquals("1999", tag.getYear());
 		final File shortComment = JTestFiles.id3v2(new File(m_folder.getRoot(), "c.mp3"), 3,
 				frame(3, "COMM", concat(new byte[] { 0 }, "eng".getBytes(StandardCharsets.ISO_8859_1), new byte[] { 0 }, "ok".getBytes(StandardCharsets.ISO_8859_1))));
@@ -123,6 +128,16 @@ public class ReaderTest
 		assertEquals("Band", tag.getArtist());
 		assertEquals("Record", tag.getAlbum());
 		assertEquals(1984, tag.getYear());
+		final File blankYear = JTestFiles.id3v1(new File(m_folder.getRoot(), "v1b.mp3"), "Song", "Band", "Record", "    ", "Fine");
+		assertTrue(tag.readFromFile(blankYear));
+		assertEquals(0, tag.getYear());
+		tag.setEncoding("UTF-8");
+		tag.setComment(new String(new char[28]).replace('\0', '\u00e9'));
+		tag.setTrack((short) 5);
+		assertTrue(tag.writeToFile(blankYear));
+		assertTrue(tag.readFromFile(blankYear));
+		assertEquals("Band", tag.getArtist());
+		assertEquals(5, tag.getTrack());
 	}
 
 	@Test
@@ -134,6 +149,8 @@ public class ReaderTest
 		final JVorbisIdentificationHeader id = JOggMetaTagHelper.getIdentificationHeader(ogg);
 		assertEquals(44100, id.m_sampleRate);
 		assertEquals(2, id.m_channels);
+		assertEquals(8, id.m_blockSize_0);
+		assertEquals(11, id.m_blockSize_1);
 		final JFlacStreamInfo info = new JFlacStreamInfo();
 		final JFlacComment flac = JFlacMetaTagHelper.getFlacCommentTags(JTestFiles.flac(new File(m_folder.getRoot(), "a.flac"), 48000, 2, 24, 96000, "ref", "Title=Flac"), info);
 		assertArrayEquals(new String[] { "Flac" }, flac.getTag("TITLE"));
@@ -142,6 +159,14 @@ public class ReaderTest
 		assertEquals(2, info.m_channels);
 		assertEquals(24, info.m_bitsPerSample);
 		assertEquals(96000, info.m_samples);
+	}
+
+	@Test
+	public void oggPagesAndPacketsAfterALargeComment() throws Exception
+	{
+		final File ogg = JTestFiles.ogg(new File(m_folder.getRoot(), "big.ogg"), 44100, 2, 128000, "Xiph", "comment=" + new String(new char[9000]).replace('\0', 'x'));
+		assertEquals(4, JOggMetaTagHelper.getPages(ogg).length);
+		assertArrayEquals(concat(new byte[] { 5 }, "vorbis".getBytes(StandardCharsets.ISO_8859_1)), JOggPageData.getPacket(ogg, 3));
 	}
 
 	@Test

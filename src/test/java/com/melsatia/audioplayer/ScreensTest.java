@@ -159,6 +159,8 @@ public class ScreensTest
 		assertEquals(600 + 1500, ((SeekBar) band.findViewById(R.id.eqslider)).getProgress());
 		assertEquals("6.0 dB", ((TextView) band.findViewById(R.id.eqlevel)).getText().toString());
 		assertEquals(1, m_pref.getInt(m_app.getString(R.string.key_effects_equalizer_preset), 0));
+		// each effect setting bound the idle service briefly, and every such binding is released
+		assertTrue(shadowOf((android.app.Application) m_app).getBoundServiceConnections().isEmpty());
 	}
 
 	@Test
@@ -178,6 +180,9 @@ public class ScreensTest
 		final EqualizerActivity activity = equalizer();
 		assertEquals("Rock \u2193", text(activity, R.id.effect_preset));
 		assertEquals(700, ((SeekBar) activity.findViewById(R.id.bassboost_slider)).getProgress());
+		// a preset stored with more bands than the screen has sliders still lines up its other fields
+		m_pref.edit().putString(String.format(m_app.getString(R.string.key_effects_effect_preset_template), "Rock"), "1|0|0|0|0|0|0|0|2|1|600|0|300").commit();
+		assertEquals(600, ((SeekBar) equalizer().findViewById(R.id.bassboost_slider)).getProgress());
 	}
 
 	private SettingsActivity settings()
@@ -209,6 +214,9 @@ public class ScreensTest
 				R.string.key_play_notify, R.string.key_play_useseamless, R.string.key_view_quickmenu, R.string.key_title_text_size })
 			assertNotNull(pref(activity, key));
 		assertTrue(((ListPreference) pref(activity, R.string.key_playlist_encoding)).getEntries().length > 5);
+		m_pref.edit().putBoolean("flag", true).commit();
+		assertEquals(3, JPreferencesHelper.getIntFromPreferences(m_pref, "flag", 3));
+		assertEquals(4L, JPreferencesHelper.getLongFromPreferences(m_pref, "flag", 4L));
 		assertEquals("5 seconds", pref(activity, R.string.key_seek_step1).getSummary().toString());
 		m_pref.edit().putString(m_app.getString(R.string.key_seek_step1), "7").commit();
 		assertEquals("7 seconds", pref(activity, R.string.key_seek_step1).getSummary().toString());
@@ -265,8 +273,8 @@ public class ScreensTest
 	{
 		final MainActivity main = JHost.launch(null).get();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.ads).getVisibility());
-		assertEquals(View.VISIBLE, main.findViewById(R.id.adview).getVisibility());
-		assertEquals(View.GONE, main.findViewById(R.id.myadview).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.adview).getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.myadview).getVisibility());
 		final int[] requests = { 0 };
 		((AdView) main.findViewById(R.id.adview)).setAdListener(new AdListener()
 		{
@@ -310,6 +318,7 @@ public class ScreensTest
 		};
 		JFileSelectHelper.selectSingleFile(activity, root, 0, action, null, true);
 		final AlertDialog single = dialog();
+		assertEquals(root.getAbsolutePath(), shadowOf(single).getTitle().toString());
 		final View row = single.getListView().getAdapter().getView(1, null, single.getListView());
 		assertEquals("1.6 kB", ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
 		shadowOf(single).clickOnItem(1);
@@ -357,6 +366,14 @@ public class ScreensTest
 	{
 		final MainActivity activity = JHost.launch(null).get();
 		final JProgressDialog progress = new JProgressDialog(activity, R.drawable.ic_launcher);
+		final boolean[] dismissed = { false };
+		progress.setOnDismissListener(new DialogInterface.OnDismissListener()
+		{
+			public void onDismiss(DialogInterface dialog)
+			{
+				dismissed[0] = true;
+			}
+		});
 		progress.show();
 		progress.setMessage("Working");
 		progress.setProgress(0.5f);
@@ -367,6 +384,7 @@ public class ScreensTest
 		progress.dismiss();
 		JHost.settle();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
+		assertTrue(dismissed[0]);
 
 		final NotifySpinner spinner = new NotifySpinner(activity);
 		spinner.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, new String[] { "a", "b" }));

@@ -435,11 +435,18 @@ public final class JID3V1 {
                 nLen = 0;
                 i = 4;
                 while ( i-- != 0 && arRead[ nPos + nLen ] != 0 ) ++nLen;
-                // A year field whose first byte is zero becomes 0 instead of being parsed.
-                if ( nLen > 0 )
-                    m_year = new Short( new String( arRead, nPos, nLen ) );
-                else
+                // A year field whose first byte is zero, or that is no number, becomes 0.
+                try
+                {
+                    if ( nLen > 0 )
+                        m_year = new Short( new String( arRead, nPos, nLen ) );
+                    else
+                        m_year = 0;
+                }
+                catch ( NumberFormatException nfe )
+                {
                     m_year = 0;
+                }
                 nPos += 4;
 
                 nLen = 0;
@@ -453,9 +460,9 @@ public final class JID3V1 {
                 nLen = 0;
                 i = 1;
                 while ( i-- != 0 && arRead[ nPos + nLen ] != 0 ) ++nLen;
-                // The track is taken as a signed byte, so stored values 128..255 come out
-                // negative. The nLen scan above does not affect this value.
-                m_track     = arRead[ nPos ];
+                // The track byte is unsigned, 0..255 as setTrack allows. The nLen scan above does
+                // not affect this value.
+                m_track     = ( short ) ( arRead[ nPos ] & 0xff );
                 ++nPos;
 
                 // now this is so painful but since the java does not
@@ -624,18 +631,18 @@ public final class JID3V1 {
             nOff += 3;
 
             // Every string field must have been set or read beforehand; a null field throws here
-            // before anything is written. The encoded bytes must also fit the field, or the copy
-            // would overrun into the next one.
+            // before anything is written. Encoded bytes beyond the field width (a multi-byte
+            // encoding) are cut off, so no copy overruns into the next field.
             temp = m_title.getBytes( m_encoding );
-            System.arraycopy( temp, 0, output, nOff, temp.length );
+            System.arraycopy( temp, 0, output, nOff, Math.min( temp.length, 30 ) );
             nOff += 30;
 
             temp = m_artist.getBytes( m_encoding );
-            System.arraycopy( temp, 0, output, nOff, temp.length );
+            System.arraycopy( temp, 0, output, nOff, Math.min( temp.length, 30 ) );
             nOff += 30;
 
             temp = m_album.getBytes( m_encoding );
-            System.arraycopy( temp, 0, output, nOff, temp.length );
+            System.arraycopy( temp, 0, output, nOff, Math.min( temp.length, 30 ) );
             nOff += 30;
 
             // Relies on setYear's clamp to produce exactly four digits. A year of 0 is written as
@@ -646,7 +653,7 @@ public final class JID3V1 {
             nOff += 4;
 
             temp = m_comment.getBytes( m_encoding );
-            System.arraycopy( temp, 0, output, nOff, temp.length );
+            System.arraycopy( temp, 0, output, nOff, Math.min( temp.length, 28 ) );
             // Skips the 28 comment bytes and the zero byte that precedes the track, matching
             // readFromFile.
             nOff += 29;

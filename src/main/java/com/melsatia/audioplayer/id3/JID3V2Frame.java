@@ -79,9 +79,8 @@ public final class JID3V2Frame
 				if (!i_frameData.is2ByteEncoding() && m_data[_pos] == 0
 						|| i_frameData.is2ByteEncoding() && (_pos - i_bufOffset) % 2 == 0 && _pos < m_data.length - 1 && m_data[_pos] == 0 && m_data[_pos + 1] == 0)
 				{
-					// For 2-byte encodings the length reaches one byte past the terminator's
-					// start.
-					i_frameData.m_description = getTextWithEncoding(i_frameData, i_bufOffset, _pos - i_bufOffset + (i_frameData.is2ByteEncoding() ? 1 : 0));
+					// The description ends where the terminator starts.
+					i_frameData.m_description = getTextWithEncoding(i_frameData, i_bufOffset, _pos - i_bufOffset);
 					_pos += i_frameData.is2ByteEncoding() ? 2 : 1;
 					i_frameData.m_txt = getTextWithEncoding(i_frameData, _pos, m_data.length - _pos);
 					_done = true;
@@ -126,7 +125,6 @@ public final class JID3V2Frame
 					int _bufOffset;
 
 					_bufOffset = 0;
-					assert false;
 					i_frameData.m_encodingType = m_data[_bufOffset++];
 					getDescriptionAndText(i_frameData, _bufOffset);
 				} else

@@ -54,7 +54,7 @@ public final class JID3V2Header
 		{
 			int h;
 			_offset += ID3_TAG.length();
-			if (in_buf[_offset] != 0xFF && in_buf[_offset + 1] != 0xFF)
+			if (in_buf[_offset] != (byte) 0xFF && in_buf[_offset + 1] != (byte) 0xFF)
 			{
 				h = JDataFormatHelper.buf2ToInt(in_buf, _offset, false);
 				m_verMaj = (short) ((h >> 8) & 0xFF);

@@ -5,6 +5,7 @@ import com.melsatia.androidlib.JDataFormatHelper;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -109,6 +110,19 @@ public class JOggPageData
 
 	// ************************************************************************
 	// Static Methods
+	/**
+	 * Skips the whole count; a buffered stream skips at most what it holds in one call.
+	 */
+	private static void skip(BufferedInputStream iInStream, long iCount) throws IOException
+	{
+		long count = iCount;
+		long skipped;
+		while (count > 0 && (skipped = iInStream.skip(count)) > 0)
+		{
+			count -= skipped;
+		}
+	}
+
 	public static JOggPageData[] getPages(File iFile)
 	{
 		BufferedInputStream inStream = null;
@@ -129,7 +143,7 @@ public class JOggPageData
 					break;
 				}
 				pages.add(page);
-				inStream.skip(dateiSize);
+				skip(inStream, dateiSize);
 			}
 		}
 		catch (Exception e)
@@ -227,7 +241,7 @@ public class JOggPageData
 							}
 							else
 							{
-								inStream.skip(page.m_segmentEntries[i]);
+								skip(inStream, page.m_segmentEntries[i]);
 							}
 
 							// A lacing value below 255 closes a packet; the count is advanced here
@@ -252,7 +266,7 @@ public class JOggPageData
 				else
 				{
 					// Page of another logical stream: skip its payload.
-					inStream.skip(dateiSize);
+					skip(inStream, dateiSize);
 				}
 			}
 

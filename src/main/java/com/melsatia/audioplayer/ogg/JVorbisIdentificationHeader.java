@@ -34,16 +34,17 @@ public final class JVorbisIdentificationHeader extends JVorbisHeader
 				offset += 1;
 				result.m_sampleRate = JDataFormatHelper.buf4ToLong(iBuffer, offset, true);
 				offset += 4;
-				result.m_minBitRate = JDataFormatHelper.buf4ToInt(iBuffer, offset, true);
+				// The maximum bit rate comes first and the minimum last.
+				result.m_maxBitRate = JDataFormatHelper.buf4ToInt(iBuffer, offset, true);
 				offset += 4;
 				result.m_nomBitRate = JDataFormatHelper.buf4ToInt(iBuffer, offset, true);
 				offset += 4;
-				result.m_maxBitRate = JDataFormatHelper.buf4ToInt(iBuffer, offset, true);
+				result.m_minBitRate = JDataFormatHelper.buf4ToInt(iBuffer, offset, true);
 				offset += 4;
-				// One byte holds both block sizes as exponents; the high nibble is stored in
-				// m_blockSize_0 and the low nibble in m_blockSize_1, so 0xB8 gives 11 and 8.
-				result.m_blockSize_0 = (byte)((JDataFormatHelper.byteToShort(iBuffer[offset]) & 0xF0) >> 4);
-				result.m_blockSize_1 = (byte)(iBuffer[offset++] & 0x0F);
+				// One byte holds both block sizes as exponents; the low nibble is stored in
+				// m_blockSize_0 and the high nibble in m_blockSize_1, so 0xB8 gives 8 and 11.
+				result.m_blockSize_1 = (byte)((JDataFormatHelper.byteToShort(iBuffer[offset]) & 0xF0) >> 4);
+				result.m_blockSize_0 = (byte)(iBuffer[offset++] & 0x0F);
 			}
 		}
 
