@@ -1084,8 +1084,9 @@ public final class EqualizerActivity
 
                                 // Alle vorhandenen Effect Presets aus Preferences loschen, only
                                 // when the file brings a list to replace them and any are stored
-                                if (strPresets != null && getEffectPresets() != null) {
-                                    for (String effectPresetName : getEffectPresets()) {
+                                final String[] aStoredPresets = getEffectPresets();
+                                if (strPresets != null && aStoredPresets != null) {
+                                    for (String effectPresetName : aStoredPresets) {
                                         JPreferencesHelper.removeFromPreferences(PreferenceManager.getDefaultSharedPreferences(activity), getEffectPresetKey(effectPresetName));
                                     }
                                 }
