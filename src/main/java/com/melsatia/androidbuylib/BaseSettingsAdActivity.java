@@ -69,9 +69,6 @@ public abstract class BaseSettingsAdActivity extends BaseSettingsActivity
 		super.init();
 		m_app = JBuyApplication.getInstance();
 
-		// This local is not read later in this method.
-		int key_otherapps_opendictionary = R.string.key_otherapps_opendictionary;
-
 		// The buy category is always removed from these settings.
 		removePreference(R.string.key_category_buy);
 		String marketTemplate = null;
@@ -109,7 +106,7 @@ public abstract class BaseSettingsAdActivity extends BaseSettingsActivity
 
 		// The outer activity is captured because inside the listener "this" is the anonymous
 		// class, and the message box needs a Context.
-		final Context a = this;
+		final Context context = this;
 		pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 		{
 			@Override
@@ -127,19 +124,19 @@ public abstract class BaseSettingsAdActivity extends BaseSettingsActivity
 					// The error text is chosen by comparing against the template constants, so a
 					// template passed in from elsewhere falls through to the Android message.
 					if (marketTemplate.equals(SAMSUNG_TEMPLATE) == true)
-						JMsgBoxHelper.showMsgBox(a,
+						JMsgBoxHelper.showMsgBox(context,
 								R.string.caption_error_no_market_samsung,
 								R.string.error_no_market_samsung,
 								android.R.drawable.ic_dialog_alert,
 								android.R.string.ok, true);
 					else if (marketTemplate.equals(AMAZON_TEMPLATE) == true)
-						JMsgBoxHelper.showMsgBox(a,
+						JMsgBoxHelper.showMsgBox(context,
 								R.string.caption_error_no_market_amazon,
 								R.string.error_no_market_amazon,
 								android.R.drawable.ic_dialog_alert,
 								android.R.string.ok, true);
 					else
-						JMsgBoxHelper.showMsgBox(a,
+						JMsgBoxHelper.showMsgBox(context,
 								R.string.caption_error_no_market_android,
 								R.string.error_no_market_android,
 								android.R.drawable.ic_dialog_alert,

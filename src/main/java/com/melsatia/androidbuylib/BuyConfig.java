@@ -9,7 +9,7 @@ import android.content.Context;
 public final class BuyConfig
 {
 	protected boolean m_bDebug = false;
-	protected boolean m_bHasAdd = true; // default
+	protected boolean m_bHasAd = true; // default
 	protected boolean m_bHasAndroidMarket = true; // default
 	protected boolean m_bHasSamsungMarket = false; // default
 	protected boolean m_bHasAmazonMarket = false; // default
@@ -27,12 +27,12 @@ public final class BuyConfig
 	public boolean hasAd()
 	{
 		final JBuyApplication buyApplication = JBuyApplication.getInstance();
-		return m_bHasAdd && (buyApplication != null);
+		return m_bHasAd && (buyApplication != null);
 	}
 
 	public void setHasAd(final boolean hasAd)
 	{
-		m_bHasAdd = hasAd;
+		m_bHasAd = hasAd;
 	}
 
 	/**
