@@ -194,16 +194,16 @@ public final class JFileSelectHelper {
 			}
 			if(fileSize >= 1099511627776L) {
 				// Each unit uses a power of 1024, for example 1572864 bytes shows as "1.5 MB".
-				return String.format("%.1f TB", (float) fileSize / (float) 1099511627776L);
+				return String.format("%.1f TB", (float) fileSize / 1099511627776L);
 			}
 			if(fileSize >= 1073741824) {
-				return String.format("%.1f GB", (float) fileSize / (float) 1073741824);
+				return String.format("%.1f GB", (float) fileSize / 1073741824);
 			}
 			if(fileSize >= 1048576) {
-				return String.format("%.1f MB", (float) fileSize / (float) 1048576);
+				return String.format("%.1f MB", (float) fileSize / 1048576);
 			}
 			if(fileSize >= 1024) {
-				return String.format("%.1f kB", (float) fileSize / (float) 1024);
+				return String.format("%.1f kB", (float) fileSize / 1024);
 			}
 			return String.format("%d Byte", fileSize);
 		}
@@ -488,10 +488,10 @@ public final class JFileSelectHelper {
 		JMsgBoxHelper.showInputBox(context, newFolderCaption, imageId,
 			new JMsgBoxHelper.JActionAdapter() {
 				@Override
-				public void okAction(Context context, String capation, Object userData, View dialogView) {
+				public void okAction(Context context, String folderName, Object userData, View dialogView) {
 					boolean bResult = false;
 					try {
-						File dir = new File(JPathHelper.addSeparator(currentFolder.getAbsolutePath()) + capation);
+						File dir = new File(JPathHelper.addSeparator(currentFolder.getAbsolutePath()) + folderName);
 						// A name that exists as a plain file sets neither result nor error, and no
 						// picker is reopened.
 						if (!dir.exists()) {

@@ -313,7 +313,7 @@ public final class JMsgBoxHelper
 				int rotation;
 				// On API levels below 8 the deprecated getOrientation value is used as the
 				// rotation.
-				if (Build.VERSION.SDK_INT >= 8)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 				{
 					rotation = display.getRotation();
 				}
@@ -715,10 +715,6 @@ public final class JMsgBoxHelper
 	public static void lockOrientation(Activity activity)
 	{
 		Display display = activity.getWindowManager().getDefaultDisplay();
-		DisplayMetrics dm = new DisplayMetrics();
-		display.getMetrics(dm);
-		int realHeight = dm.heightPixels;
-		int realWidth = dm.widthPixels;
 		int orientation = activity.getResources().getConfiguration().orientation;
 
 		switch (display.getRotation())
@@ -824,10 +820,10 @@ public final class JMsgBoxHelper
 		}
 	}
 
-	public static void showSingleSelectBox(final Context context, final int titleId, final int iconId, final ListAdapter adpater, final int selectedItem,
+	public static void showSingleSelectBox(final Context context, final int titleId, final int iconId, final ListAdapter adapter, final int selectedItem,
 			final ISelectActionHandler action)
 	{
-		showSingleSelectBox(context, context.getString(titleId), iconId, adpater, selectedItem, action, false, null);
+		showSingleSelectBox(context, context.getString(titleId), iconId, adapter, selectedItem, action, false, null);
 	}
 	
 	public static void showSingleSelectBox(final Context context, final String title, final int iconId, final ListAdapter adapter, final int selectedItem,

@@ -370,8 +370,7 @@ public final class JPreferencesHelper
 	 *        , default if prefs not contain [<i>strKey</i>]-key*/
 	public static String getStringFromPreferences(SharedPreferences pref, String key, String def)
 	{
-		String value = pref.getString(key, def);
-		return value;
+		return pref.getString(key, def);
 	}
 	
 	/** get an character from the preferences<br>

@@ -98,7 +98,7 @@ public class JProgressDialog extends Dialog
     {
         // Rounded to nearest, e.g. 0.123456 gives 12346 of 100000; values outside 0..1 are not
         // clamped here.
-        m_bar.setProgress((int)((float)MAX * prog + 0.5));
+        m_bar.setProgress((int)(MAX * prog + 0.5));
     }
     
     /** set the icon
