@@ -28,7 +28,7 @@ public final class JFlacStreamInfo extends JFlacBlockHeader
 		boolean ret = false;
 
 		// Only type 0 is decoded; any other first block makes this return false.
-		if (super.read(inStream) && m_type == 0)
+		if (super.read(inStream) && m_type == TYPE_STREAMINFO)
 		{
 			try
 			{

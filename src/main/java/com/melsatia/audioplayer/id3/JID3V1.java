@@ -468,12 +468,12 @@ public final class JID3V1 {
                 // now this is so painful but since the java does not
                 // have a primitive unsigned byte type we have to use a more
                 // ugly way.
-                int tmpSouce = arRead[ nPos ] & 0x7f;
+                int lowBits = arRead[ nPos ] & 0x7f;
                 // Rebuilds the unsigned value from the signed byte: the low 7 bits plus 0x80 when
                 // the sign bit is set. For example, byte -1 (0xFF) gives 127 + 128 = 255, which is
                 // a valid GENRE_ARRAY index.
-                int tmpTarget = ( ( arRead[ nPos ] & 0x80 ) == 0x0080 ) ? 0x80 : 0;
-                m_genre  = ( short ) ( tmpSouce + tmpTarget );
+                int highBit = ( ( arRead[ nPos ] & 0x80 ) == 0x0080 ) ? 0x80 : 0;
+                m_genre  = ( short ) ( lowBits + highBit );
 
                 // Set only when the marker matched. A file without the marker returns false and
                 // leaves every field as it was.
@@ -647,8 +647,7 @@ public final class JID3V1 {
 
             // Relies on setYear's clamp to produce exactly four digits. A year of 0 is written as
             // the single character "0".
-            String sTmp = "" + m_year;
-            temp = sTmp.getBytes();
+            temp = ( "" + m_year ).getBytes();
             System.arraycopy( temp, 0, output, nOff, temp.length );
             nOff += 4;
 

@@ -26,32 +26,32 @@ public final class JID3V2
 	public static int intFromSyncSafeInt(int i_syncInt)
 	{
 		int _count;
-		int _h;
+		int _result;
 
 		_count = 0;
-		_h = 0;
+		_result = 0;
 		for (int i = 0; i < 32; i++)
 		{
 			if (i % 8 == 7)
 				continue;
 			if ((1 << i & i_syncInt) != 0)
-				_h += 1 << _count;
+				_result += 1 << _count;
 			_count++;
 		}
-		return _h;
+		return _result;
 	}
 
 	/**
 	 * Returns the index of the first frame with this tag, or -1 if none matches or no tag has been
 	 * read.
 	 */
-	private int findFrame(String i_s)
+	private int findFrame(String i_tag)
 	{
 		if (m_frameArray == null)
 			return -1;
 		for (int i=0; i<m_frameArray.size(); i++)
 		{
-			if (m_frameArray.get(i).getTag().equals(i_s))
+			if (m_frameArray.get(i).getTag().equals(i_tag))
 				return i;
 		}
 		return -1;
@@ -61,7 +61,7 @@ public final class JID3V2
 	 * Returns null rather than an empty list when nothing matches, and callers rely on that null
 	 * check.
 	 */
-	private ArrayList<Integer> findFrames(String i_s)
+	private ArrayList<Integer> findFrames(String i_tag)
 	{
 		ArrayList<Integer> _array;
 
@@ -70,7 +70,7 @@ public final class JID3V2
 		{
 			for (int i=0; i<m_frameArray.size(); i++)
 			{
-				if (m_frameArray.get(i).getTag().equals(i_s))
+				if (m_frameArray.get(i).getTag().equals(i_tag))
 				{
 					if (_array == null)
 						_array = new ArrayList<Integer>();
@@ -81,9 +81,9 @@ public final class JID3V2
 		return _array;
 	}
 
-	public JID3V2Frame getFrame(String i_s)
+	public JID3V2Frame getFrame(String i_tag)
 	{
-		int _index = findFrame(i_s);
+		int _index = findFrame(i_tag);
 
 		return _index >= 0 ? m_frameArray.get(_index) : null;
 	}
@@ -92,12 +92,12 @@ public final class JID3V2
 	 * Keeps the order in which the frames appear in the tag, and returns null when no frame
 	 * matches.
 	 */
-	public ArrayList<JID3V2Frame> getFrames(String i_s)
+	public ArrayList<JID3V2Frame> getFrames(String i_tag)
 	{
 		ArrayList<JID3V2Frame> _array;
 		ArrayList<Integer> _indexArray;
 
-		_indexArray = findFrames(i_s);
+		_indexArray = findFrames(i_tag);
 		_array = null;
 		if (_indexArray != null)
 		{
@@ -123,7 +123,7 @@ public final class JID3V2
 		try
 		{
 			_inStream = new FileInputStream(i_file);
-			_buf = new byte[10];
+			_buf = new byte[JID3V2Header.HEADERSIZE];
 			_inStream.read(_buf);
 			m_header = new JID3V2Header();
 			// The header read returns a positive count whenever the "ID3" prefix matches.
@@ -132,7 +132,7 @@ public final class JID3V2
 				if (m_header.hasExtendedHeader())
 				{
 					m_header.m_extHeader = new JID3V2ExtHeader();
-					_buf = new byte[4];
+					_buf = new byte[JID3V2ExtHeader.HEADERSIZE];
 					_inStream.read(_buf);
 					_offset = m_header.m_extHeader.read(_buf, 0);
 
@@ -142,7 +142,7 @@ public final class JID3V2
 				}
 				// The header's getSize already includes the 10 header bytes, so this leaves only
 				// the frame area.
-				_size = m_header.getSize() - 10 - (m_header.hasExtendedHeader() ? m_header.m_extHeader.getSize() : 0);
+				_size = m_header.getSize() - JID3V2Header.HEADERSIZE - (m_header.hasExtendedHeader() ? m_header.m_extHeader.getSize() : 0);
 				if (_size < 0)
 					return false;
 				// Clamps the size so a truncated file reads only the bytes that are present.
@@ -157,13 +157,13 @@ public final class JID3V2
 				while (_offset + 10 <= _size)
 				{
 					JID3V2Frame _frame;
-					int h;
+					int _frameSize;
 
 					_frame = new JID3V2Frame();
-					h = _frame.read(_buf, _offset, m_header.getMajorVersion() >= 4);
-					if (h <= 10)
+					_frameSize = _frame.read(_buf, _offset, m_header.getMajorVersion() >= 4);
+					if (_frameSize <= 10)
 						break;
-					_offset += h;
+					_offset += _frameSize;
 					m_frameArray.add(_frame);
 				}
 				// Whatever follows the last parsed frame is counted as padding.

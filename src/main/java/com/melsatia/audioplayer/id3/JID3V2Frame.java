@@ -39,12 +39,12 @@ public final class JID3V2Frame
 			// used unless it is US-ASCII or undetected; otherwise it stays ISO-8859-1.
 			if (_encodingStr.equals("ISO-8859-1"))
 			{
-				BufferedInputStream _bb;
+				BufferedInputStream _inStream;
 				Charset _charSet;
 
-				_bb = new BufferedInputStream(new ByteArrayInputStream(m_data, i_bufOffset, i_size));
+				_inStream = new BufferedInputStream(new ByteArrayInputStream(m_data, i_bufOffset, i_size));
 
-				_charSet = JEncodingDetector.getCharset(JEncodingDetector.getEncoding(_bb, i_size, null));
+				_charSet = JEncodingDetector.getCharset(JEncodingDetector.getEncoding(_inStream, i_size, null));
 				if (_charSet != null && !_charSet.equals(Charset.forName("US-ASCII")))
 				{
 					str = new String(m_data, i_bufOffset, i_size, _charSet.name());

@@ -52,13 +52,13 @@ public final class JID3V2Header
 		_offset = in_offset;
 		if (new String(in_buf, in_offset, ID3_TAG.length()).equals(ID3_TAG))
 		{
-			int h;
+			int _version;
 			_offset += ID3_TAG.length();
 			if (in_buf[_offset] != (byte) 0xFF && in_buf[_offset + 1] != (byte) 0xFF)
 			{
-				h = JDataFormatHelper.buf2ToInt(in_buf, _offset, false);
-				m_verMaj = (short) ((h >> 8) & 0xFF);
-				m_verMin = (short) (h & 0xFF);
+				_version = JDataFormatHelper.buf2ToInt(in_buf, _offset, false);
+				m_verMaj = (short) ((_version >> 8) & 0xFF);
+				m_verMin = (short) (_version & 0xFF);
 				_offset += 2;
 
 				m_flags = in_buf[_offset++];

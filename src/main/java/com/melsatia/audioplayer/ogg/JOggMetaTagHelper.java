@@ -60,13 +60,13 @@ public final class JOggMetaTagHelper
 	{
 		// Packet numbers start at 1, so packet 1 is the Vorbis identification header and packet 2
 		// the comment header of the first logical stream.
-		byte[] buffer = JOggPageData.getPacket(iFile, 1);
+		byte[] buffer = JOggPageData.getPacket(iFile, JVorbisHeader.PACKET_IDENTIFICATION);
 		return (buffer != null) ? JVorbisIdentificationHeader.read(buffer, 0) : null;
 	}
 
 	public static JVorbisCommentHeader getCommentHeader(File iFile)
 	{
-		byte[] buffer = JOggPageData.getPacket(iFile, 2);
+		byte[] buffer = JOggPageData.getPacket(iFile, JVorbisHeader.PACKET_COMMENT);
 		return (buffer != null) ? JVorbisCommentHeader.read(buffer, 0) : null;
 	}
 }

@@ -137,13 +137,13 @@ public class JOggPageData
 				JOggPageData page = new JOggPageData();
 				// A negative size ends the loop, so a truncated or corrupt page silently stops
 				// collection and earlier pages are still returned.
-				int dateiSize = page.read(inStream, filePos);
-				if (dateiSize < 0)
+				int payloadSize = page.read(inStream, filePos);
+				if (payloadSize < 0)
 				{
 					break;
 				}
 				pages.add(page);
-				skip(inStream, dateiSize);
+				skip(inStream, payloadSize);
 			}
 		}
 		catch (Exception e)
@@ -198,8 +198,8 @@ public class JOggPageData
 			while (true)
 			{
 				JOggPageData page = new JOggPageData();
-				int dateiSize = page.read(inStream, filePos);
-				if (dateiSize < 0)
+				int payloadSize = page.read(inStream, filePos);
+				if (payloadSize < 0)
 				{
 					break;
 				}
@@ -209,7 +209,7 @@ public class JOggPageData
 					serialNumber = page.m_serialNumber;
 				}
 
-				if (page.m_serialNumber == (int)serialNumber)
+				if (page.m_serialNumber == serialNumber)
 				{
 					if (page.m_segmentEntries != null)
 					{
@@ -266,7 +266,7 @@ public class JOggPageData
 				else
 				{
 					// Page of another logical stream: skip its payload.
-					skip(inStream, dateiSize);
+					skip(inStream, payloadSize);
 				}
 			}
 
