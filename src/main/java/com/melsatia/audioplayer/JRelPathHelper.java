@@ -45,12 +45,12 @@ public final class JRelPathHelper {
 		// Remove the immediate beginning of a path, if it is
 		// './xxx/relPath'
 		// to make it simpler
-		final String selectedPath = "./";
+		final String currentDirPrefix = "./";
 
-		if (path.startsWith(selectedPath)) {
+		if (path.startsWith(currentDirPrefix)) {
 			// Remove the current path directive, it's not
 			// necessary
-			path = path.substring(2);
+			path = path.substring(currentDirPrefix.length());
 		}
 		
 		// Determine either the path is relative or absolute
@@ -110,13 +110,13 @@ public final class JRelPathHelper {
 		StringBuilder ret = new StringBuilder();
 		
 		// The separator is escaped because split takes a regular expression.
-		String[] etcParts = refPath.split("\\" + File.separator);
-		String[] imagePath = fullPath.split("\\" + File.separator);
+		String[] refParts = refPath.split("\\" + File.separator);
+		String[] fullParts = fullPath.split("\\" + File.separator);
 		
 		// Count of equals directory names to the fullPath and refPath
 		int countEqual = 0;
-		for (int i = 0; i < Math.min(etcParts.length, imagePath.length); i++) {
-			if (etcParts[i].equals(imagePath[i])) {
+		for (int i = 0; i < Math.min(refParts.length, fullParts.length); i++) {
+			if (refParts[i].equals(fullParts[i])) {
 				countEqual = countEqual + 1;
 			}
 			else {
@@ -133,16 +133,16 @@ public final class JRelPathHelper {
 			// Expanding one path element with to go one directory
 			// up for refPath, because every Refpath is a filename not a
 			// path
-			for (int i = countEqual; i < etcParts.length - 1; i++) {
+			for (int i = countEqual; i < refParts.length - 1; i++) {
 				ret.append("..");
 				ret.append(File.separator);
 			}
 		
-			for (int i = countEqual; i < imagePath.length; i++) {
+			for (int i = countEqual; i < fullParts.length; i++) {
 				// The separator is only added when it is needed between elements, so no doubled
 				// separator follows "../".
 				JPathHelper.addSeparator(ret);
-				ret.append(imagePath[i]);
+				ret.append(fullParts[i]);
 			}
 		}
 		return ret.toString();
