@@ -84,8 +84,8 @@ final public class SettingsActivity extends BaseSettingsAdActivity {
 			etp.setDialogTitle(String.format(getString(R.string.settings_play_mediavolume_title), minVol, maxVol));
 		}
 		
-		// Without user flag 0, the whole Bluetooth category is removed.
-		if (!JBuyApplication.getConfig().getUser(0)) {
+		// Without the Bluetooth helper's user flag, the whole Bluetooth category is removed.
+		if (!JBuyApplication.getConfig().getUser(MainActivity.BLUETOOTH_INDEX)) {
 			removePreference(R.string.key_category_bluetooth);
 		}
 		else {
@@ -97,8 +97,8 @@ final public class SettingsActivity extends BaseSettingsAdActivity {
 					prefBluetoothDevice.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 						@Override
 						public boolean onPreferenceClick(Preference preference) {
-							Intent intent = new Intent("com.melsatia.bluetoothhelper.ACTION_CMD");
-							intent.putExtra("list", true);
+							Intent intent = new Intent(BluetoothDefines.ACTION_CMD);
+							intent.putExtra(BluetoothDefines.LIST_KEY, true);
 							// This ordered broadcast asks the helper for its paired devices. The
 							// helper's reply comes back as result extras in the final receiver.
 							sendOrderedBroadcast(intent, null, new BroadcastReceiver() {
@@ -110,9 +110,9 @@ final public class SettingsActivity extends BaseSettingsAdActivity {
 											// null here means no helper answered.
 											Bundle b = getResultExtras(false);
 											if (b != null) {
-												if (b.containsKey("devices_addr") && b.containsKey("devices_name")) {
-													final ArrayList<String> deviceListAddr = b.getStringArrayList("devices_addr");
-													final ArrayList<String> deviceListName = b.getStringArrayList("devices_name");
+												if (b.containsKey(BluetoothDefines.DEVICES_ADDR_KEY) && b.containsKey(BluetoothDefines.DEVICES_NAME_KEY)) {
+													final ArrayList<String> deviceListAddr = b.getStringArrayList(BluetoothDefines.DEVICES_ADDR_KEY);
+													final ArrayList<String> deviceListName = b.getStringArrayList(BluetoothDefines.DEVICES_NAME_KEY);
 													
 													AlertDialog.Builder ab = new AlertDialog.Builder(activity);
 													ab.setTitle(activity.getString(R.string.settings_play_bluetooth_device_title));
@@ -145,7 +145,7 @@ final public class SettingsActivity extends BaseSettingsAdActivity {
 												else {
 													// With no device list, a false "state" means
 													// Bluetooth is off on the helper side.
-													if (b.containsKey("state") && !b.getBoolean("state")) {
+													if (b.containsKey(BluetoothDefines.STATE_KEY) && !b.getBoolean(BluetoothDefines.STATE_KEY)) {
 														Toast.makeText(context, getString(R.string.notify_bluetooth_select_off), Toast.LENGTH_LONG).show();
 													}
 												}
