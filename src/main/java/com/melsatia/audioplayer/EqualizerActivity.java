@@ -13,7 +13,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.text.InputType;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -41,7 +40,7 @@ import java.util.Properties;
  * that level. The static helpers below check the SDK version themselves because other code may
  * call them on any device.
  */
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public final class EqualizerActivity
         extends AdActivity {
     
@@ -325,7 +324,7 @@ public final class EqualizerActivity
             return String.format("%d %s", milliHerz / 1000, getText(R.string.hz));
         }
         else {
-            return String.format("%.1f %s", (double)milliHerz / 1000000.0, getText(R.string.khz));
+            return String.format("%.1f %s", milliHerz / 1000000.0, getText(R.string.khz));
         }
     }
 
@@ -334,7 +333,7 @@ public final class EqualizerActivity
      * dB".
      */
     private String getLevelText(int milliBel) {
-        return String.format("%.1f %s", (double)milliBel / 100.0, getText(R.string.db));
+        return String.format("%.1f %s", milliBel / 100.0, getText(R.string.db));
     }
 
     /**
@@ -374,7 +373,7 @@ public final class EqualizerActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b = true;
+        boolean bHandled = true;
         switch (item.getItemId()) {
             case R.id.menu_delete_effectpreset: {
                 doDeleteEffectPreset();
@@ -401,11 +400,11 @@ public final class EqualizerActivity
                 break;
             }
             default: {
-                b = super.onOptionsItemSelected(item);
+                bHandled = super.onOptionsItemSelected(item);
                 break;
             }
         }
-        return b;
+        return bHandled;
     }
     
     private void doInfo() {
@@ -547,7 +546,7 @@ public final class EqualizerActivity
     }
     
     private String getBassBoostText(int strength) {
-        return String.format("%.1f %%", (double)strength / 10.0);
+        return String.format("%.1f %%", strength / 10.0);
     }
     
     private void storeBassBoostStrength(boolean bStoreInEffectPreset) {
@@ -576,7 +575,7 @@ public final class EqualizerActivity
     }
 
     private String getVirtualizerText(int strength) {
-        return String.format("%.1f %%", (double)strength / 10.0);
+        return String.format("%.1f %%", strength / 10.0);
     }
     
     private void storeVirtualizerStrength(boolean bStoreInEffectPreset) {
@@ -610,7 +609,7 @@ public final class EqualizerActivity
             JMsgBoxHelper.showInputBox(this, R.string.caption_effect_preset_name, R.drawable.ic_launcher, new JMsgBoxHelper.JActionAdapter() {
                 
                 @Override
-                public void okAction(Context context, String value, Object userData, View vValidateInput) {
+                public void okAction(Context context, String value, Object userData, View dialogView) {
                     // The name is trimmed, and any "|" is replaced because "|" separates names in
                     // the stored preset list. An empty name, including one that was only
                     // whitespace, adds nothing.
@@ -656,7 +655,7 @@ public final class EqualizerActivity
                     }
                 }
                 
-            }, InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_FLAG_CAP_WORDS|InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            }, JMsgBoxHelper.INPUTTYPE_TEXT_STARTCAP);
         }
         else {
             if (effectPreset >= 0 && effectPreset < m_effectPresetNames.length - 1) {
@@ -704,12 +703,12 @@ public final class EqualizerActivity
      */
     private void getEffectSettings(String effectPresetName) {
         String key = getEffectPresetKey(effectPresetName);
-        String strEffEffect = JPreferencesHelper.getStringFromPreferences(
+        String strEffect = JPreferencesHelper.getStringFromPreferences(
                 PreferenceManager.getDefaultSharedPreferences(this),
                 key,
                 "");
-        if (strEffEffect.length() > 0) {
-            setEffectFromString(strEffEffect);
+        if (strEffect.length() > 0) {
+            setEffectFromString(strEffect);
         }
     }
 
@@ -740,8 +739,8 @@ public final class EqualizerActivity
      * band count is length - 6. Fields are read strictly in the order setEffectToString writes
      * them.
      */
-    private void setEffectFromString(String strEffEffect) {
-        String[] values = strEffEffect.split("\\|");
+    private void setEffectFromString(String strEffect) {
+        String[] values = strEffect.split("\\|");
         int idx = 0;
 
         if (values != null && values.length > 6) {
@@ -887,7 +886,7 @@ public final class EqualizerActivity
             JMsgBoxHelper.showInputBox(this, R.string.caption_effect_preset_name, R.drawable.ic_launcher,
                 new JMsgBoxHelper.JActionAdapter() {
                     @Override
-                    public void okAction(Context context, String value, Object userData, View vValidateInput) {
+                    public void okAction(Context context, String value, Object userData, View dialogView) {
                         // The name is replaced at its position in the stored list, and the preset
                         // data is copied to the key built from the new name. The validator below
                         // ensures the new name is non-empty, different from the old one and
@@ -913,7 +912,7 @@ public final class EqualizerActivity
                 },
                 new JMsgBoxHelper.IValidateInput() {
                     @Override
-                    public boolean validate(Context context, String value, Object userData, View vValidateInput) {
+                    public boolean validate(Context context, String value, Object userData, View dialogView) {
                         boolean bValid = false;
                         value = makeValidEffectPresetName(value);
                         if (value.length() > 0 && !value.equals(oldName)) {
@@ -931,7 +930,7 @@ public final class EqualizerActivity
                     }
                 },
                 false,
-                InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_FLAG_CAP_WORDS|InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+                JMsgBoxHelper.INPUTTYPE_TEXT_STARTCAP
             );
         }
     }
@@ -941,19 +940,19 @@ public final class EqualizerActivity
             JMsgBoxHelper.showInputBox(this, R.string.caption_effect_export, R.drawable.ic_launcher,
                 new JMsgBoxHelper.JActionAdapter() {
                     @Override
-                    public void okAction(Context context, String value, Object userData, View vValidateInput) {
+                    public void okAction(Context context, String value, Object userData, View dialogView) {
                         String dir = getHomeDir();
                         if (dir != null) {
                             // The typed value is reduced to a base name, invalid file name
                             // characters are replaced with "_", and the export extension is added.
                             // The file lands in the AudioPlayer folder on external storage.
-                            doSaveEffects(new File(JPathHelper.addSeparator(dir) + JPathHelper.replaceInvalidFileNameChars(JPathHelper.getBaseFileName(value), '_') + "." + EXPORTIMPORT_EXT /*"eff"*/));
+                            doSaveEffects(new File(JPathHelper.addSeparator(dir) + JPathHelper.replaceInvalidFileNameChars(JPathHelper.getBaseFileName(value), '_') + "." + EXPORTIMPORT_EXT));
                         }
                     }
                 },
                 new JMsgBoxHelper.IValidateInput() {
                     @Override
-                    public boolean validate(Context context, String value, Object userData, View vValidateInput) {
+                    public boolean validate(Context context, String value, Object userData, View dialogView) {
                         return JPathHelper.isValidFileName(value);
                     }
                 }, false);
@@ -993,16 +992,16 @@ public final class EqualizerActivity
                 os = new FileOutputStream(file);
 
                 Properties props = new Properties();
-                props.setProperty(EXPORT_VERSION /*"version"*/, EXPORT_VERSION_NR /*"1.0"*/);
-                props.setProperty(EXPORT_DATE /*"date"*/, new Date().toString());
+                props.setProperty(EXPORT_VERSION, EXPORT_VERSION_NR);
+                props.setProperty(EXPORT_DATE, new Date().toString());
                 
                 String strPresets = JPreferencesHelper.getStringFromPreferences(
                         PreferenceManager.getDefaultSharedPreferences(this),
                         getString(R.string.key_effects_effect_presets),
                         "");
-                props.setProperty(EXPORT_PRESETS /*"presets"*/, strPresets);
+                props.setProperty(EXPORT_PRESETS, strPresets);
 
-                props.setProperty(EXPORT_PRESET /*"preset"*/, Integer.toString(m_effectPreset));
+                props.setProperty(EXPORT_PRESET, Integer.toString(m_effectPreset));
 
                 String[] aEffectPresets = getEffectPresets();
                 if (aEffectPresets != null) {
@@ -1016,7 +1015,7 @@ public final class EqualizerActivity
                     }
                 }
                 
-                props.storeToXML(os, EXPORT_COMMENT /*"AudioPlayer effect export"*/);
+                props.storeToXML(os, EXPORT_COMMENT);
                 
                 bResult = true;
             }
@@ -1058,7 +1057,7 @@ public final class EqualizerActivity
                 final File[] eff = fdir.listFiles(new FileFilter() {
                     @Override
                     public boolean accept(File pathname) {
-                        return JPathHelper.getFileExtension(pathname).equals(EXPORTIMPORT_EXT /*"eff"*/);
+                        return JPathHelper.getFileExtension(pathname).equals(EXPORTIMPORT_EXT);
                     }
                 });
                 int i = 0;
@@ -1080,7 +1079,7 @@ public final class EqualizerActivity
                                 Properties props = new Properties();
                                 props.loadFromXML(is);
                                 
-                                String strPresets = props.getProperty(EXPORT_PRESETS /*"presets"*/);
+                                String strPresets = props.getProperty(EXPORT_PRESETS);
 
                                 // Alle vorhandenen Effect Presets aus Preferences loschen, only
                                 // when the file brings a list to replace them and any are stored
@@ -1115,7 +1114,7 @@ public final class EqualizerActivity
                                 // Otherwise the current index is kept, and loadEffectPresets
                                 // clamps it if it is out of range.
                                 try {
-                                    m_effectPreset = Integer.parseInt(props.getProperty(EXPORT_PRESET /*"preset"*/, ""));
+                                    m_effectPreset = Integer.parseInt(props.getProperty(EXPORT_PRESET, ""));
                                 }
                                 catch (NumberFormatException e) {
                                 }
@@ -1194,11 +1193,10 @@ public final class EqualizerActivity
     }
 
     private static int getEffectPreset(Context context) {
-        int effectPreset = JPreferencesHelper.getIntFromPreferences(
+        return JPreferencesHelper.getIntFromPreferences(
                 PreferenceManager.getDefaultSharedPreferences(context),
                 context.getString(R.string.key_effects_effect_preset),
                 context.getResources().getInteger(R.integer.def_effects_effect_preset));
-        return effectPreset;
     }
 
     /**
@@ -1208,7 +1206,7 @@ public final class EqualizerActivity
      */
     public static String getEffectPresetName(Context context) {
         String presetName = null;
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             String[] effectPresets = getEffectPresets(context);
             if (effectPresets != null) {
                 int effectPreset = getEffectPreset(context);
@@ -1226,7 +1224,7 @@ public final class EqualizerActivity
      * from the preset, regardless of the device's band count.
      */
     public static void setEffectFromPreset(Context context, String presetName) {
-        if (Build.VERSION.SDK_INT >= 9 && presetName != null && presetName.length() > 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && presetName != null && presetName.length() > 0) {
             String[] effectPresets = getEffectPresets(context);
             if (effectPresets != null) {
                 int presetNr = -1;
@@ -1241,9 +1239,9 @@ public final class EqualizerActivity
                     JPreferencesHelper.setIntToPreferences(sharedPreferences, context.getString(R.string.key_effects_effect_preset), presetNr);
                     
                     int idx = 0;
-                    String strEffEffect = JPreferencesHelper.getStringFromPreferences(sharedPreferences, getEffectPresetKey(context, presetName), "");
-                    if (strEffEffect.length() > 0) {
-                        String[] values = strEffEffect.split("\\|");
+                    String strEffect = JPreferencesHelper.getStringFromPreferences(sharedPreferences, getEffectPresetKey(context, presetName), "");
+                    if (strEffect.length() > 0) {
+                        String[] values = strEffect.split("\\|");
 
                         if (values != null && values.length > 6) {
                             JPreferencesHelper.setBooleanToPreferences(sharedPreferences, context.getString(R.string.key_effects_equalizer), values[idx++].equals("1"));
