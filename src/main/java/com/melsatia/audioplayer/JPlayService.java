@@ -45,12 +45,12 @@ public final class JPlayService
 	}
 
 	/** Handler messages: toast text, total time in ms, controls, play index, State, time display. */
-	private static final int MSG_TOAST = 1;
-	private static final int MSG_TOTALTIME = 2;
-	private static final int MSG_CONTROLS = 3;
-	private static final int MSG_INDEX = 4;
-	private static final int MSG_STATE = 5;
-	private static final int MSG_DISPLAY = 6;
+	static final int MSG_TOAST = 1;
+	static final int MSG_TOTALTIME = 2;
+	static final int MSG_CONTROLS = 3;
+	static final int MSG_INDEX = 4;
+	static final int MSG_STATE = 5;
+	static final int MSG_DISPLAY = 6;
 	private static final int DISPLAY_INTERVAL = 250;
 	private static final int NOTIFY_ID = 1;
 	private static final String NOTIFY_CHANNEL = "play";

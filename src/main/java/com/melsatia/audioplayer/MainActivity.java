@@ -74,7 +74,7 @@ public final class MainActivity extends
 	protected static final float[][] m_volumeScalePoints = new float[][] { { -80f, 0f }, { -60f, 0.03f }, { -40f, 0.07f }, { -30f, 0.19f }, { -20f, 0.38f }, { -10f, 0.66f }, { -5f, 0.83f }, { 0f, 1f } };
 	protected static final String HISTORY_PREFERENCE = "HISTORY";
 	public static final int BLUETOOTH_INDEX = 0;
-	protected static final int STREAM = 3;
+	protected static final int STREAM = AudioManager.STREAM_MUSIC;
 
 	protected static final String SAVED_M3U_NAME = "saved.m3u";
 	private static final int VOL_STEPS = 64;
@@ -96,9 +96,9 @@ public final class MainActivity extends
 	private MenuItem m_removeMenuItem = null;
 	private boolean m_bKeepOn = false;
 	private ScrollView m_scrollView;
-	private TextView m_pt;
-	private TextView m_rt;
-	private TextView m_tt;
+	private TextView m_elapsed;
+	private TextView m_remain;
+	private TextView m_total;
 	private TextView m_track;
 	private TextView m_artist;
 	private ImageView m_id3;
@@ -168,9 +168,9 @@ public final class MainActivity extends
 		JFileInfo.m_context = this;
 
 		m_scrollView = (ScrollView) findViewById(R.id.scroll);
-		m_pt = (TextView) findViewById(R.id.playpos);
-		m_rt = (TextView) findViewById(R.id.remain);
-		m_tt = (TextView) findViewById(R.id.total);
+		m_elapsed = (TextView) findViewById(R.id.playpos);
+		m_remain = (TextView) findViewById(R.id.remain);
+		m_total = (TextView) findViewById(R.id.total);
 		m_track = (TextView) findViewById(R.id.track);
 		m_artist = (TextView) findViewById(R.id.artist);
 		m_title = (TextView) findViewById(R.id.title);
@@ -215,7 +215,7 @@ public final class MainActivity extends
 		fixButton(m_ctrl_equalizer, R.drawable.equalizer);
 		fixButton(m_ctrl_quit, R.drawable.quit);
 
-		if (Build.VERSION.SDK_INT < 9)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
 			m_ctrl_equalizer.setVisibility(View.GONE);
 
 		m_id3.setVisibility(View.INVISIBLE);
@@ -656,8 +656,6 @@ public final class MainActivity extends
 								{
 									try
 									{
-										final JM3u m3u = new JM3u();
-										m3u.addEntries(m_playList);
 										// A name without an extension gets ".m3u" appended. The
 										// saved flag is cleared only when writing succeeds.
 										String sFullName = JPathHelper.addSeparator(dir.getAbsolutePath()) +
@@ -930,7 +928,7 @@ public final class MainActivity extends
 
 	private void updateTotalTimeDisplay()
 	{
-		m_tt.setText
+		m_total.setText
 				(
 						buildTimeString
 								(
@@ -959,8 +957,8 @@ public final class MainActivity extends
 		{
 			final String filename = m_playList.get(m_playIndex);
 			final File file = new File(filename);
-			final String title1 = JPathHelper.getBaseFileName(filename);
-			final String[] split = title1.split(" - ");
+			final String baseName = JPathHelper.getBaseFileName(filename);
+			final String[] split = baseName.split(" - ");
 			if (split != null && split.length >= 2)
 			{
 				artist = split[0].trim();
@@ -969,25 +967,25 @@ public final class MainActivity extends
 					title += split[i];
 			}
 			else
-				title = title1;
+				title = baseName;
 			if (JOggMetaTagHelper.isOggFile(file))
 			{
 				final JVorbisCommentHeader tags = JOggMetaTagHelper.getCommentHeader(file);
 				if (tags != null)
 				{
-					String[] tag = tags.getTag("ARTIST");
+					String[] tag = tags.getTag(JVorbisCommentHeader.TAG_ARTIST);
 					if (tag != null && tag.length > 0)
 						artist = tag[0];
-					tag = tags.getTag("TITLE");
+					tag = tags.getTag(JVorbisCommentHeader.TAG_TITLE);
 					if (tag != null && tag.length > 0)
 						title = tag[0];
-					tag = tags.getTag("ALBUM");
+					tag = tags.getTag(JVorbisCommentHeader.TAG_ALBUM);
 					if (tag != null && tag.length > 0)
 						album = tag[0];
-					tag = tags.getTag("DESCRIPTION");
+					tag = tags.getTag(JVorbisCommentHeader.TAG_DESCRIPTION);
 					if (tag != null && tag.length > 0)
 						comment = tag[0];
-					tag = tags.getTag("DATE");
+					tag = tags.getTag(JVorbisCommentHeader.TAG_DATE);
 					if (tag != null && tag.length > 0)
 						year = tag[0];
 					m_id3.setImageResource(R.drawable.ogg);
@@ -999,19 +997,19 @@ public final class MainActivity extends
 				final JFlacComment flac = JFlacMetaTagHelper.getFlacCommentTags(file, null);
 				if (flac != null)
 				{
-					String[] tag = flac.getTag("ARTIST");
+					String[] tag = flac.getTag(JFlacComment.TAG_ARTIST);
 					if (tag != null && tag.length > 0)
 						artist = tag[0];
-					tag = flac.getTag("TITLE");
+					tag = flac.getTag(JFlacComment.TAG_TITLE);
 					if (tag != null && tag.length > 0)
 						title = tag[0];
-					tag = flac.getTag("ALBUM");
+					tag = flac.getTag(JFlacComment.TAG_ALBUM);
 					if (tag != null && tag.length > 0)
 						album = tag[0];
-					tag = flac.getTag("DESCRIPTION");
+					tag = flac.getTag(JFlacComment.TAG_DESCRIPTION);
 					if (tag != null && tag.length > 0)
 						comment = tag[0];
-					tag = flac.getTag("DATE");
+					tag = flac.getTag(JFlacComment.TAG_DATE);
 					if (tag != null && tag.length > 0)
 						year = tag[0];
 					m_id3.setImageResource(R.drawable.flac);
@@ -1033,9 +1031,9 @@ public final class MainActivity extends
 							title = value;
 						album = v1.getAlbum();
 						comment = v1.getComment();
-						final short isoY = v1.getYear();
-						if (isoY > 0)
-							year = Short.toString(isoY);
+						final short v1Year = v1.getYear();
+						if (v1Year > 0)
+							year = Short.toString(v1Year);
 					}
 				}
 				catch (final Exception ex)
@@ -1078,9 +1076,9 @@ public final class MainActivity extends
 			comment = "";
 		}
 		// A blank space stands in for missing values so the text views keep their height.
-		m_artist.setText(String.format("%s", Object.class.cast(artist != null ? artist : " ")));
-		m_title.setText(String.format("%s", Object.class.cast(title != null ? title : " ")));
-		m_albumComment.setText(String.format("%s%s\n%s", Object.class.cast(album != null ? album : " "), year != null ? ", " + year : "", Object.class.cast(comment != null ? comment : " ")));
+		m_artist.setText(String.format("%s", artist != null ? artist : " "));
+		m_title.setText(String.format("%s", title != null ? title : " "));
+		m_albumComment.setText(String.format("%s%s\n%s", album != null ? album : " ", year != null ? ", " + year : "", comment != null ? comment : " "));
 	}
 
 	/**
@@ -1123,8 +1121,8 @@ public final class MainActivity extends
 				final int currentPosition = m_playService.getCurrentPosition();
 				final String elapsedString = buildTimeString(currentPosition, m_bShowMsec);
 				final String remainString = buildTimeString(m_totalTime - currentPosition, m_bShowMsec);
-				m_pt.setText(elapsedString);
-				m_rt.setText(remainString);
+				m_elapsed.setText(elapsedString);
+				m_remain.setText(remainString);
 				if (!m_bInPosChanged)
 					m_ctrl_posBar.setProgress(currentPosition);
 			}
@@ -1133,23 +1131,23 @@ public final class MainActivity extends
 			{
 				final String elapsedString = buildTimeString(0, m_bShowMsec);
 				final String remainString = buildTimeString(0, m_bShowMsec);
-				m_pt.setText(elapsedString);
-				m_rt.setText(remainString);
+				m_elapsed.setText(elapsedString);
+				m_remain.setText(remainString);
 				if (m_state == JPlayService.State.stop)
 					m_ctrl_posBar.setProgress(0);
 			}
 			else if (m_state == JPlayService.State.prepare)
 			{
-				m_pt.setText(String.format("-----"));
-				m_rt.setText(String.format("-----"));
+				m_elapsed.setText(String.format("-----"));
+				m_remain.setText(String.format("-----"));
 			}
 		}
 		else
 		{
 			final String elapsedString = buildTimeString(0, m_bShowMsec);
 			final String remainString = buildTimeString(0, m_bShowMsec);
-			m_pt.setText(elapsedString);
-			m_rt.setText(remainString);
+			m_elapsed.setText(elapsedString);
+			m_remain.setText(remainString);
 			m_ctrl_posBar.setProgress(0);
 		}
 	}
@@ -1162,20 +1160,20 @@ public final class MainActivity extends
 	}
 
 	private void doStop(
-			boolean bReleaseServive)
+			boolean bReleaseService)
 	{
-		doStop(bReleaseServive, true);
+		doStop(bReleaseService, true);
 	}
 
 	private void doStop(
-			boolean bReleaseServive,
+			boolean bReleaseService,
 			boolean bSetChecked)
 	{
 		if (m_playService != null)
 		{
-			m_playService.stop(bReleaseServive, bSetChecked);
+			m_playService.stop(bReleaseService, bSetChecked);
 		}
-		if (bReleaseServive)
+		if (bReleaseService)
 			unBindPlayService(true);
 
 		loadAd();
@@ -1279,7 +1277,7 @@ public final class MainActivity extends
 						m_serviceConnection = new ServiceConnection()
 						{
 							public void onServiceConnected(
-									ComponentName arg0,
+									ComponentName name,
 									IBinder service)
 							{
 								final JPlayService playService = (JPlayService) ((LocalBinder) service).getService();
@@ -1338,7 +1336,7 @@ public final class MainActivity extends
 							}
 
 							public void onServiceDisconnected(
-									ComponentName arg0)
+									ComponentName name)
 							{
 							}
 						},
@@ -2389,12 +2387,12 @@ public final class MainActivity extends
 		if (m_playIndex >= 0 && m_playIndex < m_playList.size())
 		{
 			final File file = new File(m_playList.get(m_playIndex));
-			Class atc = ID3Activity.class;
+			Class activityClass = ID3Activity.class;
 			if (JOggMetaTagHelper.isOggFile(file))
-				atc = OggActivity.class;
+				activityClass = OggActivity.class;
 			else if (JFlacMetaTagHelper.isFlacFile(file))
-				atc = FlacActivity.class;
-			final Intent intent = new Intent(this, atc);
+				activityClass = FlacActivity.class;
+			final Intent intent = new Intent(this, activityClass);
 			intent.setAction(Intent.ACTION_VIEW);
 			final Uri file_uri = Uri.fromFile(file);
 			intent.setData(file_uri);
@@ -2430,13 +2428,12 @@ public final class MainActivity extends
 				(
 						this
 				);
-		int delta = JPreferencesHelper.getIntFromPreferences
+		return JPreferencesHelper.getIntFromPreferences
 				(
 						pref,
 						getString(logicalKey),
 						getResources().getInteger(logicalDef)
 				) * 1000;
-		return delta;
 	}
 
 	public void onSeekBack1(
@@ -2583,7 +2580,7 @@ public final class MainActivity extends
 								m_serviceConnection = new ServiceConnection()
 								{
 									public void onServiceConnected(
-											ComponentName arg0,
+											ComponentName name,
 											IBinder service)
 									{
 										synchronized (m_lock)
@@ -2596,7 +2593,7 @@ public final class MainActivity extends
 									}
 
 									public void onServiceDisconnected(
-											ComponentName arg0)
+											ComponentName name)
 									{
 										synchronized (m_lock)
 										{
@@ -2657,13 +2654,9 @@ public final class MainActivity extends
 								public void handleMessage(
 										Message msg)
 								{
-									// Message ids used by the service: 1 toast text, 2 total time
-									// in ms, 3 refresh controls, 4 new play index, 5 new State, 6
-									// refresh the time display.
-									final int id = msg.what;
-									switch (id)
+									switch (msg.what)
 									{
-									case 1: // toast text
+									case JPlayService.MSG_TOAST:
 										Toast.makeText
 												(
 														activity,
@@ -2671,24 +2664,24 @@ public final class MainActivity extends
 														Toast.LENGTH_LONG
 												).show();
 										break;
-									case 2: // total time
+									case JPlayService.MSG_TOTALTIME:
 										m_totalTime = ((Integer) msg.obj).intValue();
 										updateTotalTimeDisplay();
 										break;
-									case 3: // controls
+									case JPlayService.MSG_CONTROLS:
 										updateControls();
 										break;
-									case 4: // play index
+									case JPlayService.MSG_INDEX:
 										m_playIndex = ((Integer) msg.obj).intValue();
 										updateTrackDisplay();
 										break;
-									case 5: // play state
+									case JPlayService.MSG_STATE:
 										m_state = (JPlayService.State) msg.obj;
 										// A finished playback releases and stops the service.
 										if (m_state == JPlayService.State.finish)
 											unBindPlayService(true);
 										break;
-									case 6: // display
+									case JPlayService.MSG_DISPLAY:
 										updateDisplay();
 										break;
 									}
@@ -2814,7 +2807,7 @@ public final class MainActivity extends
 	private float getVolume(
 			Integer newPos)
 	{
-		return getDbFromValue(((newPos != null ? newPos.floatValue() : (float) m_ctrl_volBar.getProgress()) / (float) m_ctrl_volBar.getMax()));
+		return getDbFromValue(((newPos != null ? newPos.floatValue() : m_ctrl_volBar.getProgress()) / m_ctrl_volBar.getMax()));
 	}
 
 	private float getVolume()
@@ -2891,10 +2884,10 @@ public final class MainActivity extends
 		{
 			// remove save status list to avoid 'switching' to it from history
 			final ArrayList<JPlaylistHistory> array = new ArrayList<JPlaylistHistory>();
-			final String internalSaveStatePlayInternalList = getSaveStatePlayListPath();
+			final String internalSaveStatePlayList = getSaveStatePlayListPath();
 			for (JPlaylistHistory item : m_historyList)
 			{
-				if (!(internalSaveStatePlayInternalList != null && item.m_file.equalsIgnoreCase(internalSaveStatePlayInternalList)))
+				if (!(internalSaveStatePlayList != null && item.m_file.equalsIgnoreCase(internalSaveStatePlayList)))
 					array.add(item);
 			}
 
@@ -3041,7 +3034,7 @@ public final class MainActivity extends
 							new ServiceConnection()
 							{
 								public void onServiceConnected(
-										ComponentName arg0,
+										ComponentName name,
 										IBinder service)
 								{
 									final JPlayService playService = (JPlayService) ((LocalBinder) service).getService();
@@ -3050,7 +3043,7 @@ public final class MainActivity extends
 								}
 
 								public void onServiceDisconnected(
-										ComponentName arg0)
+										ComponentName name)
 								{
 								}
 							},
