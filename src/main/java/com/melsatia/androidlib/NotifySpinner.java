@@ -55,9 +55,9 @@ public final class NotifySpinner extends Spinner
 		// called directly here only in that case.
 		if (m_lastSelected == pos && m_bNotifyAlways)
 		{
-			AdapterView.OnItemSelectedListener	l = getOnItemSelectedListener();
-			if (l != null)
-				l.onItemSelected(this, this.getSelectedView(), pos, this.getSelectedItemId());
+			AdapterView.OnItemSelectedListener	listener = getOnItemSelectedListener();
+			if (listener != null)
+				listener.onItemSelected(this, this.getSelectedView(), pos, this.getSelectedItemId());
 		}
 		// Updated on every call, so the first selection of a position never notifies twice.
 		m_lastSelected = pos;

@@ -95,10 +95,10 @@ final public class OggActivity extends AdActivity {
 				for (Comment tag : clist) {
 					View item = getLayoutInflater().inflate(R.layout.flacfield, null);
 					
-					TextView t = (TextView)item.findViewById(R.id.field);
-					t.setText(tag.m_tag);
-					t = (TextView)item.findViewById(R.id.value);
-					t.setText(tag.m_value);
+					TextView textView = (TextView)item.findViewById(R.id.field);
+					textView.setText(tag.m_tag);
+					textView = (TextView)item.findViewById(R.id.value);
+					textView.setText(tag.m_value);
 					
 					m_ctrl_layout.addView(item);
 				}
